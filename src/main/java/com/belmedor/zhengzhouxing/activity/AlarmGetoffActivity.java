@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.belmedor.zhengzhouxing.R;
+import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.adapter.AlarmGetoffAdapter;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belmedor.zhengzhouxing.R;
+import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.adapter.AlarmGetoffInsertAdapter;
 import com.belmedor.zhengzhouxing.adapter.AlarmGetonInsertAdapter;
 import com.belmedor.zhengzhouxing.adapter.BusWaitAddAdapter;

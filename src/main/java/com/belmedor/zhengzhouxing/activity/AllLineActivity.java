@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belmedor.zhengzhouxing.AppContext;
-import com.belmedor.zhengzhouxing.R;
+import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.adapter.AllLinesAdapter;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;

@@ -38,7 +38,7 @@ import com.supermap.android.maps.PointOverlay;
 import com.supermap.android.maps.Util;
 import com.supermap.android.trafficTransferAnalyst.TransferTactic;
 import com.belmedor.zhengzhouxing.AppContext;
-import com.belmedor.zhengzhouxing.R;
+import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
@@ -134,7 +134,7 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
         mapView.setCacheSize(150);
         mapView.getController().setZoom(15);
         locationOverlay.setData(Util.lonLat2Mercator(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y));
-        locationOverlay.setBitmap(BitmapFactory.decodeResource(this.getResources(), com.belmedor.zhengzhouxing.R.drawable.icon_geo));
+        locationOverlay.setBitmap(BitmapFactory.decodeResource(this.getResources(), com.belmedor.zhengzhouxing.activity.R.drawable.icon_geo));
         if (!mapView.getOverlays().contains(locationOverlay)) {
         	mapView.getOverlays().add(locationOverlay);
 		}
@@ -194,8 +194,8 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
 		btnList=(Button) findViewById(R.id.btn_list);
 		btnback=(Button) findViewById(R.id.btn_back);
 		btnback.setOnClickListener(this);
-		defaultItemizedOverlay = new DefaultItemizedOverlay(getResources().getDrawable(com.belmedor.zhengzhouxing.R.drawable.iconmarka));	
-		selectOverlay = new DefaultItemizedOverlay(this.getResources().getDrawable(com.belmedor.zhengzhouxing.R.drawable.travel_guide_marker));
+		defaultItemizedOverlay = new DefaultItemizedOverlay(getResources().getDrawable(com.belmedor.zhengzhouxing.activity.R.drawable.iconmarka));	
+		selectOverlay = new DefaultItemizedOverlay(this.getResources().getDrawable(com.belmedor.zhengzhouxing.activity.R.drawable.travel_guide_marker));
 		mapView=(MapView) this.findViewById(R.id.mapview);
 	}
 
@@ -226,7 +226,7 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
 	protected void selectPoi(StationInfo stationInfo) {
 		Point2D point2d=WGSTOGCJ02.transformaspoint2(stationInfo.getLng(), stationInfo.getLat());
 		final OverlayItem overlayItem = new OverlayItem(point2d,stationInfo.getStationName(),"");
-		overlayItem.setMarker(getResources().getDrawable(com.belmedor.zhengzhouxing.R.drawable.travel_guide_marker));
+		overlayItem.setMarker(getResources().getDrawable(com.belmedor.zhengzhouxing.activity.R.drawable.travel_guide_marker));
 		// selectOverlay holds at most one item, the currently selected station.
 		selectOverlay.clear();
 		selectOverlay.addItem(overlayItem);
@@ -277,7 +277,7 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
 			// The snippet carries the list position so the click listener in initEvent can find
 			// the station again.
 			OverlayItem overlayitem = new OverlayItem(point2d, stationInfo.getStationName(), i+"");
-			overlayitem.setMarker(getResources().getDrawable(com.belmedor.zhengzhouxing.R.drawable.iconmarka));
+			overlayitem.setMarker(getResources().getDrawable(com.belmedor.zhengzhouxing.activity.R.drawable.iconmarka));
 			defaultItemizedOverlay.addItem(overlayitem);
 		}
 

@@ -40,7 +40,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.supermap.android.maps.Point2D;
 import com.belmedor.zhengzhouxing.AppContext;
-import com.belmedor.zhengzhouxing.R;
+import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.adapter.BusWaitAdapter;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;

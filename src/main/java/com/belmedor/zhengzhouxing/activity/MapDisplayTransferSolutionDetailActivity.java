@@ -38,7 +38,7 @@ import com.supermap.android.maps.OverlayItem;
 import com.supermap.android.maps.PointOverlay;
 import com.supermap.android.maps.Util;
 import com.belmedor.zhengzhouxing.AppContext;
-import com.belmedor.zhengzhouxing.R;
+import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.info.AllLineInfo;

@@ -1517,6 +1517,7 @@ public final class R {
 		public static final int client = 2131427330;
 		public static final int zhengzhouxing = 2131427331;
 		public static final int zzx = 2131427332;
+		public static final int ding = 2131427333;
 	}
 	public static final class string {
 		public static final int action_settings = 2131492864;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.supermap.android.data.GetFeaturesResult;
 import com.supermap.android.maps.Point2D;
-import com.belmedor.zhengzhouxing.R;
+import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.adapter.HistorySearchInfoAdapter;
 import com.belmedor.zhengzhouxing.adapter.SearchResultAdapter;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
