@@ -45,3 +45,17 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOC
 android_merged_manifest=$PWD/$MANIFEST
 android_resource_apk=$PWD/$T/resources.ap_
 EOC
+
+# 5. The stand-in server's key (stubs/server) for the app's and the map's host names, and a
+#    truststore that the JVM of the tests and of the start trusts; made once, not committed.
+S=$T/stubs
+if [ ! -f "$S/truststore.p12" ]; then
+  mkdir -p "$S"
+  rm -f "$S/server.p12" "$S/stub.crt"
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.transit.example \
+    -ext SAN=dns:api.transit.example,dns:line.transit.example,dns:custom.transit.example,dns:cloud.mapvendor.example,dns:map.mapvendor.example,dns:localhost,ip:127.0.0.1 \
+    -storetype PKCS12 -keystore "$S/server.p12" -storepass changeit -keypass changeit
+  keytool -exportcert -rfc -alias stub -keystore "$S/server.p12" -storepass changeit -file "$S/stub.crt" >/dev/null
+  keytool -importcert -noprompt -alias stub -file "$S/stub.crt" -storetype PKCS12 \
+    -keystore "$S/truststore.p12" -storepass changeit >/dev/null
+fi
