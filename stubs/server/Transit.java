@@ -306,7 +306,7 @@ class Transit {
 			return list.isEmpty() ? "[]" : json(new Object[] { obj("list", list) });
 		});
 		r.put(t + "station!getWaitMinutes.action", q -> {
-			int at = q.get("startTime").isEmpty() ? now() : minutes(q.get("startTime")) * 60;
+			int at = startTime(q);
 			Dir d = dir(q.get("lineNo"), q.get("updown"), at);
 			int k = d == null ? -1 : d.index(q.get("stationName"));
 			int min = k < 0 ? -1 : d.waitMinutes(k, at);
@@ -315,7 +315,7 @@ class Transit {
 		r.put(t + "station!getRunMinutesByStation.action", q -> {
 			String[] no = q.get("lineNo").split(","), upDown = q.get("updown").split(","),
 					from = q.get("startName").split(","), to = q.get("endName").split(",");
-			int at = q.get("startTime").isEmpty() ? now() : minutes(q.get("startTime")) * 60;
+			int at = startTime(q);
 			List<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < no.length && !no[i].isEmpty(); i++) {
 				Dir d = dir(no[i], i < upDown.length ? upDown[i] : "0", at);
@@ -369,7 +369,8 @@ class Transit {
 		});
 		// statistics: every row is kept, the reply is not read
 		for (String a : new String[] { "sendLocation", "sendLineStation", "sendWaitAttention", "saveQueryStation",
-				"saveQueryTransfer", "sendTransfer", "sendAnaSysResTime" }) {
+				"saveQueryTransfer", "sendTransfer", "sendAnaSysResTime", "pushStationInfo", "addUserActice", "addInter",
+				"addUserNumber" }) {
 			final String name = a;
 			r.put("/WifiBusInterface/ana/" + a + ".action", q -> {
 				Map<String, String> row = new LinkedHashMap<String, String>(q.params);
@@ -412,7 +413,7 @@ class Transit {
 		for (int k = 0; k < d.stops.size(); k++) {
 			road.add(obj("label_no", k, "speed", "" + d.level[k]));
 		}
-		return json(obj("lineNo", d.line.no(), "beginTime", d.line.first, "endTime", d.line.last, "runState",
+		return json(obj("lineNo", q.get("lineNo"), "beginTime", d.line.first, "endTime", d.line.last, "runState",
 				inService(d, t) ? "0" : "1", "status", "0", "nextTime", next, "bus", bus, "road", road));
 	}
 
@@ -581,6 +582,15 @@ class Transit {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
+	}
+
+	/** The request's "HH:mm" startTime in seconds of the day, or now. */
+	static int startTime(StubServer.Req q) {
+		try {
+			return minutes(q.get("startTime")) * 60;
+		} catch (RuntimeException e) {
+			return now();
+		}
 	}
 
 	static int minutes(String hhmm) {
