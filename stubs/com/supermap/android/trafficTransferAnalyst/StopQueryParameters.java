@@ -1,0 +1,7 @@
+package com.supermap.android.trafficTransferAnalyst;
+
+/** Stand-in for SuperMap's stop-query parameters. */
+public class StopQueryParameters {
+    public String keyWord;
+    public boolean returnPosition;
+}
