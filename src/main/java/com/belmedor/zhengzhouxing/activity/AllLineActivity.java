@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belmedor.zhengzhouxing.AppContext;
 import com.belmedor.zhengzhouxing.activity.R;
-import com.belmedor.zhengzhouxing.adapter.AllLinesAdapter;
+import com.belmedor.zhengzhouxing.adapter.LinesAdapter;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.info.AllLinesItem;
@@ -56,10 +56,10 @@ public class AllLineActivity extends BaseActivity {
     
     private TextView tvNightLine;
     private TextView tvBRTLine;
-    private AllLinesAdapter commonAdapter;
-    private AllLinesAdapter communityAdapter;
-    private AllLinesAdapter nightAdapter;
-    private AllLinesAdapter brtAdapter;
+    private LinesAdapter commonAdapter;
+    private LinesAdapter communityAdapter;
+    private LinesAdapter nightAdapter;
+    private LinesAdapter brtAdapter;
     /**
      * These list instances are handed to the adapters in initAdapter and filled in place by
      * getAllLines. Reassigning a field would detach it from its grid.
@@ -103,16 +103,16 @@ public class AllLineActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        commonAdapter = new AllLinesAdapter(listCommon, this);
+        commonAdapter = new LinesAdapter(listCommon, this);
         gvCommon.setAdapter(commonAdapter);
 
-        communityAdapter = new AllLinesAdapter(listCommunity, this);
+        communityAdapter = new LinesAdapter(listCommunity, this);
         gvCommunity.setAdapter(communityAdapter);
         
         
-        nightAdapter = new AllLinesAdapter(listNight, this);
+        nightAdapter = new LinesAdapter(listNight, this);
         gvNight.setAdapter(nightAdapter);
-        brtAdapter = new AllLinesAdapter(listBRT, this);
+        brtAdapter = new LinesAdapter(listBRT, this);
         gvBRT.setAdapter(brtAdapter);
     }
 
