@@ -3,18 +3,22 @@ package com.supermap.android.commons;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 
 /**
- * Part of the SuperMap stand-in: how every service calls its server. The parameters go as JSON in
- * a POST to the service address on a worker thread of their own (never the main looper, which the
- * callers may block waiting); the JSON reply becomes the result object, handed to the listener
- * with PROCESS_COMPLETE, or null with PROCESS_FAILED when the call fails.
+ * Part of the SuperMap stand-in: how every service calls its server. Each field of the parameters
+ * goes as a form field of a POST to the service address, its value as JSON (a text as it is), on a
+ * worker thread of its own (never the main looper, which the callers may block waiting); the JSON
+ * reply becomes the result object, handed to the listener with PROCESS_COMPLETE, or null with
+ * PROCESS_FAILED when the call fails.
  */
 public final class ServiceClient {
     private static final Gson GSON = new Gson();
@@ -29,7 +33,7 @@ public final class ServiceClient {
             public void run() {
                 Object result = null;
                 try {
-                    result = GSON.fromJson(post(address, GSON.toJson(parameters)), resultType);
+                    result = GSON.fromJson(post(address, form(parameters)), resultType);
                 } catch (Exception e) {
                     Log.w("supermap", address + ": " + e);
                 }
@@ -38,14 +42,24 @@ public final class ServiceClient {
         }.start();
     }
 
-    private static String post(String address, String json) throws Exception {
+    private static String form(Object parameters) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, JsonElement> field : GSON.toJsonTree(parameters).getAsJsonObject().entrySet()) {
+            JsonElement value = field.getValue();
+            form.append(form.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(URLEncoder.encode(
+                    value.isJsonPrimitive() ? value.getAsString() : value.toString(), "UTF-8"));
+        }
+        return form.toString();
+    }
+
+    private static String post(String address, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
+            out.write(form.getBytes("UTF-8"));
         }
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new Exception("HTTP " + connection.getResponseCode());
