@@ -12,12 +12,6 @@ public class AlarmGetoffInfo {
 	private String distance;
 	private String alarmSwitch;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getStationId() {
 		return stationId;
 	}

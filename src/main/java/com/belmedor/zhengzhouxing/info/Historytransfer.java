@@ -10,20 +10,8 @@ public class Historytransfer {
 	private String startStation;
 	private String endStation;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public String getStartStationName() {
-		return startStationName;
-	}
 	public void setStartStationName(String startStationName) {
 		this.startStationName = startStationName;
-	}
-	public String getEndStationName() {
-		return endStationName;
 	}
 	public void setEndStationName(String endStationName) {
 		this.endStationName = endStationName;

@@ -11,12 +11,6 @@ public class SearchInfo implements Serializable {
 	private String name;
 	private int type;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getName() {
 		return name;
 	}

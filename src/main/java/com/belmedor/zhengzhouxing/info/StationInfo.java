@@ -42,9 +42,6 @@ public class StationInfo implements Serializable, Comparator<StationInfo> {
 	public String getPassLine() {
 		return passLine;
 	}
-	public int getDistance() {
-		return distance;
-	}
 	public void setDistance(int distance) {
 		this.distance = distance;
 	}

@@ -12,12 +12,6 @@ public class TrafficInfo implements Serializable {
 	public String lat;
 	public String lng;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getName() {
 		return name;
 	}
