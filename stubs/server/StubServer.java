@@ -74,8 +74,10 @@ public class StubServer {
 			dir = new File(System.getProperty("stub.server.dir", "stubs/server"));
 			JsonObject data = GSON.fromJson(new InputStreamReader(new FileInputStream(new File(dir, "data.json")),
 					StandardCharsets.UTF_8), JsonObject.class);
-			new Transit(data).register(ROUTES);
+			Transit transit = new Transit(data);
+			transit.register(ROUTES);
 			new CustomBus(data).register(ROUTES);
+			new MapService(transit).register(ROUTES);
 			SSLContext ssl = sslContext();
 			// IP_MAIN, IP_MAIN_WifiMobileLbs and IP_CUSTOMBUS (https, default port)
 			https(443, ssl, "/", new HttpHandler() {
@@ -83,7 +85,14 @@ public class StubServer {
 					route(ex);
 				}
 			});
-			// More ports and contexts (e.g. the map services of IP_MAP, ports 11229 and 20521) go here.
+			// The map services of IP_MAP and IP_MAP_TEMP (https, same certificate)
+			for (int port : new int[] { 11229, 20521 }) {
+				https(port, ssl, "/", new HttpHandler() {
+					public void handle(HttpExchange ex) {
+						route(ex);
+					}
+				});
+			}
 			// The time host of HttpUtils.getBaiduDatetime: read for the Date header each reply carries.
 			http(80, "/", new HttpHandler() {
 				public void handle(HttpExchange ex) {
@@ -98,7 +107,7 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("stand-in server: https on 443, http on 80 (127.0.0.1)");
+		System.out.println("stand-in server: https on 443, 11229 and 20521, http on 80 (127.0.0.1)");
 	}
 
 	static HttpsServer https(int port, SSLContext ssl, String context, HttpHandler handler) throws Exception {
