@@ -548,7 +548,7 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 		}
 		if(!StringUtils.isEmptyString(text2) && text2.toString().contains("km")){
 			dis2 = Double.parseDouble(text2.toString().replace("km", ""));
-			if(!StringUtils.isEmptyString(tag1)){
+			if(!StringUtils.isEmptyString(tag2)){
 				int lineNum = Integer.parseInt(tag2);
 				dis2 = dis2 > lineNum*2? lineNum*2:dis2;
 			}

@@ -70,7 +70,7 @@ public class YDHChangGUanNearLineActivity extends BaseActivity implements View.O
                 intent.putExtra("currentTime", System.currentTimeMillis());
                 intent.putExtra("stationName", stationName);
                 intent.putExtra("name", line.getLine_name());
-                intent.putExtra("isUpDown", line.isUpDown);    //是否为上下行
+                intent.putExtra("isUpDown", Integer.parseInt(line.isUpDown));    //是否为上下行
                 intent.putExtra("stationNum", -1);
                 startActivity(intent);
             }

@@ -425,7 +425,7 @@ public class YDHTwoFragment extends Fragment implements RadioGroup.OnCheckedChan
             if (currentInfo != null)
                 intent.putExtra("stationName", currentInfo.name);
             intent.putExtra("name", item.getLine_name());
-            intent.putExtra("isUpDown", item.isUpDown);
+            intent.putExtra("isUpDown", Integer.parseInt(item.isUpDown));
             intent.putExtra("stationNum", -1);
             startActivity(intent);
         }

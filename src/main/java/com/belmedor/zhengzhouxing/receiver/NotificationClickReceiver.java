@@ -24,7 +24,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             i.putExtra("currentTime", System.currentTimeMillis());
             i.putExtra("name", info.lineName);
             i.putExtra("lineNo", info.lineNo);
-            i.putExtra("isUpDown", info.updown);
+            i.putExtra("isUpDown", Integer.parseInt(info.updown));
             i.putExtra("stationName", info.stationName);
 
             context.startActivity(i);
