@@ -98,12 +98,19 @@ class MapService {
 
 	final Transit transit;
 	final List<Poi> pois;
+	/** The bus stops, which the data set names "stop(公交站点)" among its places. */
+	final List<Poi> stops = new ArrayList<Poi>();
 	final Map<Transit.Station, Transit.Station> gcj = new HashMap<Transit.Station, Transit.Station>();
 
 	MapService(Transit transit) {
 		this.transit = transit;
 		pois = GSON.fromJson(transit.data.get("pois"), new TypeToken<List<Poi>>() {
 		}.getType());
+		for (Transit.Station station : transit.stations.values()) {
+			Poi stop = GSON.fromJson(GSON.toJson(station), Poi.class);
+			stop.name += "(公交站点)";
+			stops.add(stop);
+		}
 	}
 
 	void register(Map<String, StubServer.Api> r) {
@@ -143,7 +150,9 @@ class MapService {
 					? "" : filter.attributeFilter);
 			String text = m.find() ? m.group(1) : "";
 			List<Feature> list = new ArrayList<Feature>();
-			for (Poi p : pois) {
+			List<Poi> places = new ArrayList<Poi>(pois);
+			places.addAll(stops);
+			for (Poi p : places) {
 				if (p.name.contains(text)) {
 					list.add(feature(p, filter == null ? null : filter.fields));
 				}

@@ -570,8 +570,13 @@ class Transit {
 		return h == 7 || h == 8 || h == 17 || h == 18;
 	}
 
-	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. */
+	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. The setting
+	 * stub.server.time ("HH:mm") holds the server at that time of day. */
 	static int now() {
+		String time = System.getProperty("stub.server.time");
+		if (time != null) {
+			return minutes(time) * 60;
+		}
 		return (int) ((System.currentTimeMillis() - dayStart()) / 1000) / 10 * 10;
 	}
 
