@@ -1,6 +1,6 @@
 // Part of the stand-in server (see StubServer): the map services of IP_MAP that the SuperMap
 // stand-in calls (stubs/com/supermap): transfer solutions and paths over the bus lines of Transit,
-// walking paths, places near a point and places by name from the POI list of data.json. Points come
+// walking paths, places near a point and places by name from the POI list of data.json and the stops. Points come
 // and go in the app's map coordinates: web Mercator of GCJ-02 (the data's stations and places are
 // GPS positions, shifted to GCJ-02 here).
 package server;
