@@ -88,7 +88,9 @@ public class HomeSearchJobsTest {
         main.findViewById(R.id.msg_more).performClick();
         Intent more = Screens.next(main);
         assertEquals(".NewsActivity", screenOf(more));
-        assertEquals(3, new Gson().fromJson(more.getStringExtra("newsList"), MessageItem[].class).length);
+        ListView list = (ListView) Screens.start(NewsActivity.class, more).findViewById(R.id.listview_news);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(Screens.texts(Screens.row(list, 2)).contains("[夜班线路Y1路开通]"));
     }
 
     /** J10: searched lines show on the home tab, newest first and places left out; a row opens the line, its icon deletes it. */
