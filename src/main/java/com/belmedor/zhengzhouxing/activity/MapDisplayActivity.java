@@ -364,7 +364,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 					name.setLng(""+centerPoint.x);
 					name.setLat(""+centerPoint.y);
 					Intent intent = new Intent(Constants.updateBroadcast) ;
-					intent.putExtra("fragmenttag","busChangeFragment") ;
+					intent.putExtra("fragmenttag", getIntent().getStringExtra("fragmenttag")) ;
 					intent.putExtra("startorend", startOrend) ;
 					intent.putExtra("name", name) ;
 					context.sendBroadcast(intent);

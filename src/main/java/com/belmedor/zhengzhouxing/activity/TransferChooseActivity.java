@@ -268,6 +268,7 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 			intent = new Intent(context, MapDisplayActivity.class);
 			intent.putExtra("flag", 4);
 			intent.putExtra("startorend", startOrEnd);
+			intent.putExtra("fragmenttag", fragmenttag);
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.btn_back:

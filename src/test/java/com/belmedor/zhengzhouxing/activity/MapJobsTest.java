@@ -1,0 +1,219 @@
+package com.belmedor.zhengzhouxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.navi.model.NaviLatLng;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.belmedor.zhengzhouxing.AppContext;
+import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
+import com.belmedor.zhengzhouxing.info.PoiInfo;
+import com.belmedor.zhengzhouxing.util.Constants;
+import com.belmedor.zhengzhouxing.util.LocationUtil;
+import com.belmedor.zhengzhouxing.util.WGSTOGCJ02;
+import com.supermap.android.maps.ItemizedOverlay;
+import com.supermap.android.maps.LineOverlay;
+import com.supermap.android.maps.MapView;
+import com.supermap.android.maps.Overlay;
+import com.supermap.android.maps.Point2D;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** The map screens (J16 line map, J22 station maps, J24 POI map, J36 walking navigation) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        // a gallery reports a selection only when it changes, as on a device (the cards' selection re-selects)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** A location fix at (lat, lng) as the location client delivers it. */
+    static void locate(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationUtil.disposeLoction();
+        LocationUtil.startLoction(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LocationUtil.isLocation);
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP replies come through it), at most 10 s. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The marker overlays of a map, in the order they were added. */
+    static List<ItemizedOverlay> markers(Activity activity) {
+        List<ItemizedOverlay> list = new ArrayList<ItemizedOverlay>();
+        for (Overlay o : ((MapView) activity.findViewById(R.id.mapview)).getOverlays()) {
+            if (o instanceof ItemizedOverlay) list.add((ItemizedOverlay) o);
+        }
+        return list;
+    }
+
+    @Test
+    public void lineMapShowsTheLineItsStationsAndLiveBuses() throws Exception {
+        final BusWaitActivity wait = open(BusWaitActivity.class, new Intent().putExtra("name", "1路")
+                .putExtra("stationName", "二七广场").putExtra("stationNum", -1));
+        final Intent[] map = new Intent[1];
+        await(() -> {
+            wait.findViewById(R.id.btn_map).performClick();
+            return (map[0] = shadowOf(wait).getNextStartedActivity()) != null;
+        });
+        MapDisplayActivity activity = open(MapDisplayActivity.class, map[0]);
+        wait(1);
+        assertEquals("1路", text(activity, R.id.tv_title));
+        int lines = 0;
+        for (Overlay o : ((MapView) activity.findViewById(R.id.mapview)).getOverlays()) {
+            if (o instanceof LineOverlay) lines++;
+        }
+        assertEquals(1, lines);
+        assertEquals("二七广场", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getText().toString());
+        // a bus now at 紫荆山 (34.762, 113.67): its marker moves there
+        activity.sendBroadcast(new Intent(Constants.busstateupdateBroadcast).putExtra("busstatelist",
+                "[{\"labelNo\":4,\"busNo\":7,\"lat\":\"34.762\",\"lng\":\"113.67\",\"onStation\":1}]"));
+        wait(1);
+        List<ItemizedOverlay> markers = markers(activity);
+        Point2D bus = markers.get(markers.size() - 1).getCenter(), expected = WGSTOGCJ02.transformaspoint2(113.67, 34.762);
+        assertEquals(expected.x, bus.x, 1);
+        assertEquals(expected.y, bus.y, 1);
+    }
+
+    @Test
+    public void stationMapByNameShowsCardsThatOpenDetailsAndWalking() throws Exception {
+        final AroundStationMapActivity activity = open(AroundStationMapActivity.class,
+                new Intent().putExtra("tag", AroundStationMapActivity.STATIONQUERY).putExtra("name", "二七广场"));
+        final AdapterView<?> cards = (AdapterView<?>) activity.findViewById(R.id.vPager);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
+        assertEquals("站点查询", text(activity, R.id.tv_title));
+        View card = cards.getAdapter().getView(0, null, cards);
+        assertEquals("二七广场", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((TextView) card.findViewById(R.id.tv_address)).getText().toString().contains("1路"));
+        card.findViewById(R.id.btn_xiangqing).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StationDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("二七广场", details.getStringExtra("name"));
+        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        card.findViewById(R.id.btn_goHere).performClick();
+        Intent walk = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GaoDeBasicWalkNaviActivity.class.getName(), walk.getComponent().getClassName());
+        NaviLatLng end = walk.getParcelableExtra("mEndLatlng");
+        assertEquals(34.753, end.getLatitude(), 0.01);
+    }
+
+    @Test
+    public void nearbyStationMapListsTheStationsAroundAndItsList() throws Exception {
+        locate(34.7525, 113.6605); // by 二七广场
+        final AroundStationMapActivity activity = open(AroundStationMapActivity.class,
+                new Intent().putExtra("tag", AroundStationMapActivity.STATIONAROUND));
+        final AdapterView<?> cards = (AdapterView<?>) activity.findViewById(R.id.vPager);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
+        assertEquals("附近站点", text(activity, R.id.tv_title));
+        // the list button is hidden in this mode (the first commit's choice); its click opens the list screen
+        activity.findViewById(R.id.btn_list).performClick();
+        AroundStationListActivity list = open(AroundStationListActivity.class, shadowOf(activity).getNextStartedActivity());
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertEquals(cards.getAdapter().getCount(), rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        assertEquals(StationPassLineActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void poiMapShowsOnePlace() throws Exception {
+        PoiInfo poi = new PoiInfo();
+        poi.name = "人民公园";
+        poi.address = "二七路";
+        poi.point2d = com.supermap.android.maps.Util.lonLat2Mercator(113.649, 34.757);
+        PoiMapSearchActivity activity = open(PoiMapSearchActivity.class, new Intent().putExtra("type", 2)
+                .putExtra("poiinfo", poi));
+        wait(2);
+        assertEquals("人民公园", text(activity, R.id.tv_name));
+        assertEquals("地址:二七路", text(activity, R.id.tv_address));
+        assertEquals(poi.point2d.x, ((MapView) activity.findViewById(R.id.mapview)).getCenter().x, 1);
+    }
+
+    @Test
+    public void walkingNavigationSpeaksItsGuidanceAndAsksBeforeLeaving() throws Exception {
+        final List<String> spoken = new ArrayList<String>();
+        AppContext.mSpeechSynthesizer = new SpeechSynthesizer() {
+            @Override
+            public synchronized int speak(String text) {
+                spoken.add(text);
+                return super.speak(text);
+            }
+        };
+        GaoDeBasicWalkNaviActivity activity = open(GaoDeBasicWalkNaviActivity.class, new Intent()
+                .putExtra("mStartLatlng", new NaviLatLng(34.753, 113.661))
+                .putExtra("mEndLatlng", new NaviLatLng(34.757, 113.649)).putExtra("from", 1));
+        wait(1);
+        assertTrue(spoken.toString(), spoken.get(spoken.size() - 1).contains("向西步行"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定退出自动导航?", ((TextView) dialog.findViewById(R.id.dialog_generic_htv_message)).getText().toString());
+        assertFalse(activity.isFinishing());
+        dialog.findViewById(R.id.dialog_generic_btn_button1).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
