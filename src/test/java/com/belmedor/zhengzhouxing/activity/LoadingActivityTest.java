@@ -1,0 +1,46 @@
+package com.belmedor.zhengzhouxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import server.StubServer;
+
+/** The splash hands over to MainActivity by the skip button, or by its 5 s fallback. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+
+    @Before
+    public void server() {
+        StubServer.start();
+    }
+
+    @Test
+    public void skipButtonOpensMainActivity() {
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        activity.findViewById(R.id.btn_gonext).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
+    public void fallbackOpensMainActivityAfterFiveSeconds() {
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
