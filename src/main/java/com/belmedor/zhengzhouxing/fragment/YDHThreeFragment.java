@@ -101,6 +101,8 @@ public class YDHThreeFragment extends Fragment implements OnClickListener {
 
         img_userinfo.setOnClickListener(this);
         txtLogin.setOnClickListener(this);
+        rootView.findViewById(R.id.txt_phone).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_email).setOnClickListener(this);
 
         //初始化控件、并设置刷新监听事件
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
