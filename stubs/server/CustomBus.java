@@ -31,6 +31,7 @@ class CustomBus {
 	final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	final List<Map<String, Object>> orders = new CopyOnWriteArrayList<Map<String, Object>>();
 	final List<Map<String, Object>> groupOrders = new CopyOnWriteArrayList<Map<String, Object>>();
+	final Map<String, List<Integer>> joined = new ConcurrentHashMap<String, List<Integer>>(); // riders by lineId
 	final Random random = new Random();
 
 	CustomBus(JsonObject data) {
@@ -109,6 +110,44 @@ class CustomBus {
 		r.put(i + "shuttleBus!queryYkOpenLine.php", q -> json(customLines("1", q.get("manageType"), "")));
 		r.put(i + "shuttleBus!search.php", q -> json(new Object[] { customLines("1", "", q.get("address")),
 				customLines("0", "", q.get("address")) }));
+		// a custom line's detail (LineDetail); ids is the opened line's lineOpenId
+		r.put(i + "shuttleBus!lxDetailList.php", q -> {
+			JsonObject o = find("customLines", "lineId", q.get("lineId"));
+			if (o == null) {
+				return "{}";
+			}
+			String go = text(o, "startTime");
+			return json(obj("ids", o.get("lineOpenId"), "startAddress", o.get("startAddress"), "endAddress",
+					o.get("endAddress"), "startDate", o.get("startDate"), "goTime", go, "upSite", o.get("startAddress"),
+					"onTime", go, "downSite", o.get("endAddress"), "expectTime",
+					Transit.hhmm((Transit.minutes(go) + o.get("minutes").getAsInt()) * 60), "singlePrice", o.get("price")));
+		});
+		// joining a recruiting line (lineId, id = uid): the line opens once enough riders joined
+		r.put(i + "shuttleBus!queryYKTopenLine.php", q -> {
+			JsonObject o = find("customLines", "lineId", q.get("lineId"));
+			User u = user(q.get("id"));
+			if (o == null || u == null || !"0".equals(text(o, "status"))) {
+				return state(false, "该线路不在招募中");
+			}
+			List<Integer> riders = joined.computeIfAbsent(q.get("lineId"), k -> new CopyOnWriteArrayList<Integer>());
+			if (riders.contains(u.id)) {
+				return state(false, "您已参与该线路");
+			}
+			riders.add(u.id);
+			return state(true, "参与成功，已有" + riders.size() + "人参与，满" + text(o, "needed") + "人开通");
+		});
+		// the user's purchases (W2), a page
+		r.put(i + "shuttleBus!toMobileOrder.php", q -> {
+			StringBuilder list = new StringBuilder();
+			for (Map<String, Object> o : orders) {
+				if (("" + o.get("userId")).equals(q.get("id"))) {
+					JsonObject line = find("customLines", "lineOpenId", "" + o.get("lineOpenId"));
+					list.append("订单号 ").append(o.get("id")).append(": ").append(text(line, "startAddress")).append(" → ")
+							.append(text(line, "endAddress")).append(" ").append(o.get("date")).append("<br>");
+				}
+			}
+			return page("我的订单", list.length() == 0 ? "暂无订单" : list.toString());
+		});
 		r.put(i + "shuttleBus!lineTempQuery.php", q -> {
 			List<Object> list = new ArrayList<Object>();
 			for (JsonElement e : data.getAsJsonArray("tempLines")) {
@@ -156,15 +195,14 @@ class CustomBus {
 			JsonObject bus = find("charterBuses", "id", q.get("id"));
 			return bus == null ? "[]" : json(bus.get("images"));
 		});
-		// params: id (the bus type, as the bus grid hands it on), uid, startDate, endDate, comName,
-		// linkMan, linkTel, otherNeed
+		// params: carTypeId (the bus's id), userName, startDate, endDate, comName, linkMan, linkTel, otherNeed
 		r.put(i + "charteredBus!addGrouporder.php", q -> {
-			User u = user(q.get("uid"));
-			JsonObject bus = find("charterBuses", "id", q.get("id"));
+			User u = users.get(q.get("userName"));
+			JsonObject bus = find("charterBuses", "id", q.get("carTypeId"));
 			if (u == null || bus == null || q.get("startDate").isEmpty() || q.get("linkTel").isEmpty()) {
 				return state(false, "请填写完整的包车信息");
 			}
-			groupOrders.add(obj("id", "" + (groupOrders.size() + 1), "userName", u.telphone, "carTypeId", q.get("id"),
+			groupOrders.add(obj("id", "" + (groupOrders.size() + 1), "userName", u.telphone, "carTypeId", q.get("carTypeId"),
 					"addTime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "startDate",
 					q.get("startDate"), "endDate", q.get("endDate"), "busName", text(bus, "busname"), "brand",
 					text(bus, "brand"), "busPc", text(bus, "buspc"), "face", text(bus, "face"), "comName",
