@@ -66,15 +66,23 @@ public class MapJobsTest {
     static void locate(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        move(lat, lng);
         LocationUtil.disposeLoction();
         LocationUtil.startLoction(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LocationUtil.isLocation);
+    }
+
+    /** The device moves to (lat, lng), GPS on. */
+    static void move(double lat, double lng) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP replies come through it), at most 10 s. */
@@ -153,13 +161,45 @@ public class MapJobsTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(StationDetailActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("二七广场", details.getStringExtra("name"));
-        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        move(34.7534, 113.6604);
         card.findViewById(R.id.btn_goHere).performClick();
         Intent walk = shadowOf(activity).getNextStartedActivity();
         assertEquals(GaoDeBasicWalkNaviActivity.class.getName(), walk.getComponent().getClassName());
         NaviLatLng end = walk.getParcelableExtra("mEndLatlng");
         assertEquals(34.753, end.getLatitude(), 0.01);
+        locate(34.738, 113.645); // at 大学路: 换乘 plans the ride from here
+        card.findViewById(R.id.btn_change).performClick();
+        final Intent[] plans = new Intent[1];
+        await(() -> (plans[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(TransferSolutionsListActivity.class.getName(), plans[0].getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void poiMapSearchesACategoryAroundAndAgainAfterAMove() throws Exception {
+        locate(34.7576, 113.6482); // at 人民公园
+        final PoiMapSearchActivity activity = open(PoiMapSearchActivity.class, new Intent().putExtra("type", 1)
+                .putExtra("searchtext", "公园"));
+        wait(2);
+        activity.findViewById(R.id.btn_list).performClick();
+        final Intent[] list = new Intent[1];
+        await(() -> {
+            activity.findViewById(R.id.btn_list).performClick();
+            return (list[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
+        PoiListActivity rows = open(PoiListActivity.class, list[0]);
+        ListView places = (ListView) rows.findViewById(R.id.listView);
+        assertEquals(1, places.getAdapter().getCount());
+        assertEquals("人民公园", ((PoiInfo) places.getAdapter().getItem(0)).name);
+        places.performItemClick(null, 0, 0);
+        assertEquals(2, shadowOf(rows).getNextStartedActivity().getIntExtra("type", 0));
+        // dragged 2 km east: the parks around there
+        ((MapView) activity.findViewById(R.id.mapview)).getController().setCenter(WGSTOGCJ02.transformaspoint2(113.6712, 34.7628));
+        await(() -> {
+            activity.findViewById(R.id.btn_list).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && "紫荆山公园".equals(((List<PoiInfo>) next.getSerializableExtra("data")).get(0).name);
+        });
     }
 
     @Test
