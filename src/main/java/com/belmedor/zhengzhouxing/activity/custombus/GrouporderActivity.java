@@ -68,8 +68,8 @@ public class GrouporderActivity extends BaseActivity implements View.OnClickList
             return;
         }
         AjaxParams params = new AjaxParams();
-        params.put("id", getIntent().getStringExtra("id"));
-        params.put("uid", crm.loadData("uid"));
+        params.put("carTypeId", getIntent().getStringExtra("id"));
+        params.put("userName", crm.loadData("username"));
         params.put("comName", comName);
         params.put("linkMan", linkMan);
         params.put("linkTel", linkTel);
