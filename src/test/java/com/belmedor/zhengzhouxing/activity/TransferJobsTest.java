@@ -108,6 +108,13 @@ public class TransferJobsTest {
         assertEquals(3, history.getAdapter().getCount()); // header, the query, the clear row
         history.performItemClick(null, 1, 1);
         assertEquals(result.groupNames, plans().groupNames);
+        // the chooser lists the place among its history
+        TransferChooseActivity chooser = touch(main, tab.findViewById(R.id.et_inputEnd));
+        ListView places = (ListView) chooser.findViewById(R.id.listView);
+        View row = places.getAdapter().getView(0, null, places);
+        assertEquals("河南博物院", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+        row.performClick();
+        assertEquals(result.groupNames, plans().groupNames);
     }
 
     @Test
@@ -130,6 +137,7 @@ public class TransferJobsTest {
         chooser.findViewById(R.id.btn_map).performClick();
         MapDisplayActivity picker = open(MapDisplayActivity.class, shadowOf(chooser).getNextStartedActivity());
         MapJobsTest.wait(2);
+        await(() -> text(picker, R.id.tv_address).equals("二七广场")); // centred where the device is
         ((MapView) picker.findViewById(R.id.mapview)).getController()
                 .setCenter(Util.lonLat2Mercator(113.95, 34.95)); // dragged far out of town
         await(() -> text(picker, R.id.tv_address).equals("未匹配出附近标志性建筑"));
@@ -152,8 +160,9 @@ public class TransferJobsTest {
         chooser.findViewById(R.id.btn_map).performClick();
         MapDisplayActivity picker = open(MapDisplayActivity.class, shadowOf(chooser).getNextStartedActivity());
         MapJobsTest.wait(2);
+        await(() -> text(picker, R.id.tv_address).equals("二七广场")); // centred where the device is
         ((MapView) picker.findViewById(R.id.mapview)).getController()
-                .setCenter(WGSTOGCJ02.transformaspoint2(113.6482, 34.7576)); // at 人民公园
+                .setCenter(WGSTOGCJ02.transformaspoint2(113.6482, 34.7576)); // dragged to 人民公园
         await(() -> text(picker, R.id.tv_address).equals("人民公园"));
         picker.findViewById(R.id.btn_submit).performClick();
         MapJobsTest.wait(1);
@@ -202,6 +211,7 @@ public class TransferJobsTest {
         locate(34.753, 113.661); // at the 二七广场 stop
         choose(touch(main, tab.findViewById(R.id.et_inputEnd)), "郑州东站");
         TransferSolutionsListActivity list = open(TransferSolutionsListActivity.class, planList());
+        assertEquals("10:00出发", text(list, R.id.txt_gotime));
         // the fastest plan changes lines, the one with fewest transfers rides one line
         assertEquals("1路＞B1路", firstRow(list, R.id.radio1, "全程预计所需时间:")[0]);
         assertEquals("B1路", firstRow(list, R.id.radio2, "换乘:0次")[0]);
@@ -239,6 +249,9 @@ public class TransferJobsTest {
         assertEquals("1路即将到达紫荆山请做好下车准备", spoken.get(spoken.size() - 1));
         assertEquals("1路即将到达紫荆山请做好下车准备",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_htv_message)).getText().toString());
-        assertTrue(guide.findViewById(R.id.ll_remind_get_off).isShown());
+        guide.findViewById(R.id.ll_remind_get_off).performClick();
+        assertEquals("语音播报已关闭", text(guide, R.id.tv_remind_get_off));
+        guide.findViewById(R.id.ll_remind_get_off).performClick();
+        assertEquals("语音播报已开启", text(guide, R.id.tv_remind_get_off));
     }
 }
