@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The resource apk carries the ids of the committed R.java. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppContext lands
 public class ResourcesTest {
 
     @Test

@@ -10,11 +10,13 @@ import android.os.IBinder;
  */
 public class AlarmGeton extends Service {
 	private static AlarmGetonManager alarmGetonManager;
+	private static Context appContext;
 
-	/** 首次取用时从本地恢复闹钟，并打开其中开着的 */
+	/** 应用内首次取用时从本地恢复闹钟，并打开其中开着的 */
 	public static AlarmGetonManager getAlarmManager(Context context) {
-		if (alarmGetonManager == null) {
-			alarmGetonManager = new AlarmGetonManager(context.getApplicationContext());
+		if (alarmGetonManager == null || appContext != context.getApplicationContext()) {
+			appContext = context.getApplicationContext();
+			alarmGetonManager = new AlarmGetonManager(appContext);
 			alarmGetonManager.openAlarms();
 		}
 		return alarmGetonManager;
