@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import net.tsz.afinal.FinalDb;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +48,14 @@ public class AlarmsTest {
     private static final String STATIONS = "[{\"stationId\":\"s1\",\"stationName\":\"火车站\",\"lat\":34.745,\"lng\":113.657},"
             + "{\"stationId\":\"s2\",\"stationName\":\"二七广场\",\"lat\":34.756,\"lng\":113.665},"
             + "{\"stationId\":\"s3\",\"stationName\":\"紫荆山\",\"lat\":34.771,\"lng\":113.684}]";
+    private final Point2D home = LocationUtil.geoPointGCJ02;
     private Application app;
     private FinalDb db;
+
+    @After
+    public void tearDown() {
+        LocationUtil.geoPointGCJ02 = home;
+    }
 
     @Before
     public void setUp() {

@@ -39,7 +39,6 @@ public class MultiStateViewTest {
             waitFor(error);
             assertEquals(View.GONE, list.getVisibility());
 
-            idle(50); // lets the statistics requests that follow each reply finish
             LatLng square = new CoordinateConverter(activity).from(CoordinateConverter.CoordType.GPS)
                     .coord(new LatLng(34.7530, 113.6610)).convert(); // by the 二七广场 stop
             LocationUtil.geoPointGCJ02 = new Point2D(square.longitude, square.latitude);
@@ -55,15 +54,9 @@ public class MultiStateViewTest {
 
     private static void waitFor(View view) throws InterruptedException {
         for (int i = 0; i < 1500 && view.getVisibility() != View.VISIBLE; i++) {
-            idle(1);
-        }
-        assertEquals(View.VISIBLE, view.getVisibility());
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 }
