@@ -1,6 +1,7 @@
 package com.belmedor.zhengzhouxing.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,7 @@ import com.belmedor.zhengzhouxing.adapter.AlarmGetoffAdapter;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.info.AlarmGetoffInfo;
+import com.belmedor.zhengzhouxing.service.AlarmGetoff;
 
 import java.util.List;
 
@@ -80,6 +82,7 @@ public class AlarmGetoffActivity extends BaseActivity implements View.OnClickLis
 
     private void init() {
         btnBack.setOnClickListener(this);
+        startService(new Intent(this, AlarmGetoff.class));
     }
 
     public void updateUI() {

@@ -87,6 +87,7 @@ public class AlarmGetoff extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(0);
         isStart = false;
     }
 
