@@ -570,8 +570,12 @@ class Transit {
 		return h == 7 || h == 8 || h == 17 || h == 18;
 	}
 
-	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. */
+	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. A run may set the clock ("HH:mm"). */
 	static int now() {
+		String clock = System.getProperty("stub.server.clock");
+		if (clock != null) {
+			return minutes(clock) * 60;
+		}
 		return (int) ((System.currentTimeMillis() - dayStart()) / 1000) / 10 * 10;
 	}
 
