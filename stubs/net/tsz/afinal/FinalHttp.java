@@ -46,7 +46,8 @@ public class FinalHttp {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public FinalHttp() {
-		PoolingClientConnectionManager connections = new PoolingClientConnectionManager(); // requests run at once
+		// pooled, as screens send several requests at once
+		PoolingClientConnectionManager connections = new PoolingClientConnectionManager();
 		connections.setDefaultMaxPerRoute(10);
 		httpClient = new DefaultHttpClient(connections);
 		HttpParams params = httpClient.getParams();
