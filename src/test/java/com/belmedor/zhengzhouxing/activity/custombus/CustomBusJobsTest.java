@@ -185,7 +185,7 @@ public class CustomBusJobsTest {
         });
         buses.performItemClick(cell, 1, 1);
         Activity form = follow(grid);
-        assertEquals("大型客车", text(form, R.id.tv_busname));
+        assertEquals("车型:大型客车", text(form, R.id.tv_busname));
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("请填写完整的包车信息!", ShadowToast.getTextOfLatestToast());
         type(form, R.id.ed_comName, "某公司");
