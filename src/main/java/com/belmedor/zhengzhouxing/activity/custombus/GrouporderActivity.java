@@ -31,9 +31,9 @@ public class GrouporderActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         ActivityStackControlUtil.setMyCustombus(this);
         setContentView(R.layout.activity_group);
-        ((TextView) findViewById(R.id.tv_busname)).setText(getIntent().getStringExtra("busname"));
-        ((TextView) findViewById(R.id.tv_brand)).setText(getIntent().getStringExtra("brand"));
-        ((TextView) findViewById(R.id.tv_buspc)).setText(getIntent().getStringExtra("buspc"));
+        ((TextView) findViewById(R.id.tv_busname)).setText("车型:" + getIntent().getStringExtra("busname"));
+        ((TextView) findViewById(R.id.tv_brand)).setText("品牌:" + getIntent().getStringExtra("brand"));
+        ((TextView) findViewById(R.id.tv_buspc)).setText("座位:" + getIntent().getStringExtra("buspc") + "座");
         ed_comName = (EditText) findViewById(R.id.ed_comName);
         ed_linkMan = (EditText) findViewById(R.id.ed_linkMan);
         ed_linkTel = (EditText) findViewById(R.id.ed_linkTel);
