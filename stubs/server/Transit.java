@@ -331,13 +331,13 @@ class Transit {
 		r.put("/transfer/venue!query.action", q -> json(data.get("venues")));
 		r.put("/transfer/venue!getLineNoList.action", q -> {
 			List<Object> list = new ArrayList<Object>();
-			for (Line l : lines) {
-				Dir d = new Dir(l, 0, now());
+			for (Line l : lines) for (int upDown = 0; upDown < 2; upDown++) { // both directions pass the venue
+				Dir d = new Dir(l, upDown, now());
 				for (JsonElement v : data.getAsJsonArray("venues")) {
 					JsonObject o = v.getAsJsonObject();
 					if ("1".equals(o.get("vtype").getAsString()) && nearest(d, o.get("lat").getAsDouble(),
 							o.get("lng").getAsDouble()) <= 800) {
-						list.add(obj("lineNo", l.no(), "lineName", l.name, "isUpDown", "0", "stationFirst",
+						list.add(obj("lineNo", l.no(), "lineName", l.name, "isUpDown", "" + upDown, "stationFirst",
 								d.stops.get(0).name, "stationLast", d.stops.get(d.stops.size() - 1).name));
 						break;
 					}

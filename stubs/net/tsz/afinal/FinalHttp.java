@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -45,7 +46,8 @@ public class FinalHttp {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public FinalHttp() {
-		httpClient = new DefaultHttpClient();
+		// requests run side by side on the pool, so the client pools its connections
+		httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 		HttpParams params = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);

@@ -1,7 +1,6 @@
 package com.belmedor.zhengzhouxing.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,11 @@ import android.widget.TextView;
 import com.belmedor.zhengzhouxing.activity.custombus.LoginActivity;
 import com.belmedor.zhengzhouxing.activity.custombus.UserActivity;
 import com.belmedor.zhengzhouxing.activity.custombus.WebActivity;
+import com.belmedor.zhengzhouxing.dialog.CommonListDialog;
+import com.belmedor.zhengzhouxing.info.TrafficInfo;
 import com.belmedor.zhengzhouxing.util.CollectRms;
 import com.belmedor.zhengzhouxing.util.ServerURL;
+import com.supermap.android.maps.Util;
 import com.zbar.lib.CaptureActivity;
 
 import java.util.function.BooleanSupplier;
@@ -30,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +105,157 @@ public class VenueJobsTest {
         venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
         assertEquals("once tapped, the help stays closed", View.GONE,
                 venue.findViewById(R.id.ydh_changguan_help).getVisibility());
+    }
+    @Test
+    public void newsListOpensTheStoryPage() throws Exception {
+        venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        final ListView list = (ListView) tab(0).findViewById(R.id.list_view);
+        await("news rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("体育中心周末赛事公交指南", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+        click(list, 0);
+        Intent intent = next();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("详情", intent.getStringExtra("title"));
+        assertTrue(intent.getStringExtra("message").contains("体育中心站"));
+        click(list, 1); // a story without a page
+        assertEquals("没有详情内容", toastText());
+    }
+
+    @Test
+    public void venuesAndTheirLinesLeadToWaitingLinesAndTransfer() throws Exception {
+        venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        View root = tab(1);
+        final AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.gridview1);
+        final RadioGroup lines = (RadioGroup) root.findViewById(R.id.tab_passLine);
+        await("venues and lines", () -> grid.getAdapter() != null && lines.getChildCount() > 0);
+        assertEquals(2, grid.getAdapter().getCount()); // the parking venue (vtype 2) is left out
+        TextView first = (TextView) lines.getChildAt(0);
+        String line = first.getText().toString();
+        first.performClick();
+        Intent intent = next();
+        assertEquals(BusWaitActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(line, intent.getStringExtra("name"));
+        assertEquals("体育中心", intent.getStringExtra("stationName"));
+        assertEquals(-1, intent.getIntExtra("stationNum", 0));
+
+        View moreLines = root.findViewById(R.id.txt_bottom_morelines);
+        assertEquals("more than three lines", View.VISIBLE, moreLines.getVisibility());
+        moreLines.performClick();
+        intent = next();
+        assertEquals(YDHChangGUanNearLineActivity.class.getName(), intent.getComponent().getClassName());
+        YDHChangGUanNearLineActivity more = Robolectric.buildActivity(YDHChangGUanNearLineActivity.class, intent)
+                .setup().get();
+        ListView moreList = (ListView) more.findViewById(R.id.listView_result);
+        assertEquals(lines.getChildCount(), moreList.getAdapter().getCount());
+        click(moreList, 0);
+        assertEquals(line, shadowOf(more).getNextStartedActivity().getStringExtra("name"));
+
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        root.findViewById(R.id.btn_tranfer).performClick();
+        intent = next();
+        assertEquals(YDHTransferActivity.class.getName(), intent.getComponent().getClassName());
+        TrafficInfo end = (TrafficInfo) intent.getSerializableExtra("endInfo");
+        assertEquals("会展中心", end.getName());
+        assertEquals(113.73, Util.Mercator2lonLat(Double.parseDouble(end.getLng()), Double.parseDouble(end.getLat())).x, 0.01);
+    }
+
+    @Test
+    public void scanButtonAsksForTheCameraThenOpensTheScanner() {
+        venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        View scan = tab(1).findViewById(R.id.img_qr_code);
+        scan.performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(venue).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(venue.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan.performClick();
+        assertEquals(CaptureActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void openCustomLinesAskForLoginThenOpenTheOrderPage() throws Exception {
+        ActivityController<YDHMainActivity> controller = Robolectric.buildActivity(YDHMainActivity.class).setup();
+        venue = controller.get();
+        View root = tab(2);
+        final ListView list = (ListView) root.findViewById(R.id.listView);
+        await("open lines", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("发车时间:07:30 车号:豫A10001", ((TextView) row.findViewById(R.id.textView)).getText().toString());
+        row.findViewById(R.id.btn_buy).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        root.findViewById(R.id.txt_login).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        root.findViewById(R.id.txt_phone).performClick();
+        Intent intent = next();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals("tel:000-5550100", intent.getDataString());
+        root.findViewById(R.id.txt_email).performClick();
+        assertEquals("mailto:service@example.com", next().getDataString());
+
+        new CollectRms(venue).saveData("uid", "7"); // back from the login screen
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, root.findViewById(R.id.txt_login).getVisibility());
+        root.findViewById(R.id.img_userinfo).performClick();
+        assertEquals(UserActivity.class.getName(), next().getComponent().getClassName());
+        row.findViewById(R.id.btn_buy).performClick();
+        intent = next();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ServerURL.url_order + "?lineOpenId=11&id=7", intent.getStringExtra("url"));
+        assertEquals("购买", intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void feedbackIsSentAndListedAmongMine() throws Exception {
+        venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        View root = tab(3);
+        final View type = root.findViewById(R.id.feedback_type);
+        type.performClick();
+        assertEquals("没有获取到意见类型,请稍后再试", toastText());
+        await("type list", () -> {
+            type.performClick(); // the types are fetched by the first tap
+            return ShadowDialog.getLatestDialog() instanceof CommonListDialog;
+        });
+        pick(0);
+        assertEquals("线路", ((TextView) type).getText().toString());
+        root.findViewById(R.id.subtype).performClick();
+        pick(1);
+        assertEquals("发车间隔长", ((TextView) root.findViewById(R.id.subtype)).getText().toString());
+
+        String message = "赛后加开班次 " + System.nanoTime();
+        ((TextView) root.findViewById(R.id.et_content)).setText(message);
+        ((TextView) root.findViewById(R.id.et_name)).setText("李雷");
+        ((TextView) root.findViewById(R.id.et_phone)).setText("13800138000");
+        root.findViewById(R.id.btn_submit).performClick();
+        await("sent", () -> "提交成功".equals(toastText()));
+        assertEquals("", ((TextView) root.findViewById(R.id.et_content)).getText().toString());
+
+        root.findViewById(R.id.txt_myfeedback).performClick();
+        Intent intent = next();
+        assertEquals(YDHMYFeedBackActivity.class.getName(), intent.getComponent().getClassName());
+        YDHMYFeedBackActivity mine = Robolectric.buildActivity(YDHMYFeedBackActivity.class, intent).setup().get();
+        final ListView list = (ListView) mine.findViewById(R.id.list_view);
+        await("my feedback", () -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("我的留言: " + message, ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    private static void pick(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        click((ListView) dialog.findViewById(R.id.listView), position);
+    }
+
+    @Test
+    public void feedbackWithoutContentOrWithABadPhoneIsRefused() {
+        venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        View root = tab(3);
+        ((TextView) root.findViewById(R.id.et_name)).setText("李雷");
+        ((TextView) root.findViewById(R.id.et_phone)).setText("13800138000");
+        root.findViewById(R.id.btn_submit).performClick();
+        assertEquals("反馈内容不能为空", toastText());
+        ((TextView) root.findViewById(R.id.et_content)).setText("站牌看不清");
+        ((TextView) root.findViewById(R.id.et_phone)).setText("1380013");
+        root.findViewById(R.id.btn_submit).performClick();
+        assertEquals("手机号格式不正确", toastText());
+        assertEquals("站牌看不清", ((TextView) root.findViewById(R.id.et_content)).getText().toString());
     }
 }
