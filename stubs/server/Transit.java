@@ -331,13 +331,13 @@ class Transit {
 		r.put("/transfer/venue!query.action", q -> json(data.get("venues")));
 		r.put("/transfer/venue!getLineNoList.action", q -> {
 			List<Object> list = new ArrayList<Object>();
-			for (Line l : lines) {
-				Dir d = new Dir(l, 0, now());
+			for (Line l : lines) for (int upDown = 0; upDown < 2; upDown++) { // both directions pass the venue
+				Dir d = new Dir(l, upDown, now());
 				for (JsonElement v : data.getAsJsonArray("venues")) {
 					JsonObject o = v.getAsJsonObject();
 					if ("1".equals(o.get("vtype").getAsString()) && nearest(d, o.get("lat").getAsDouble(),
 							o.get("lng").getAsDouble()) <= 800) {
-						list.add(obj("lineNo", l.no(), "lineName", l.name, "isUpDown", "0", "stationFirst",
+						list.add(obj("lineNo", l.no(), "lineName", l.name, "isUpDown", "" + upDown, "stationFirst",
 								d.stops.get(0).name, "stationLast", d.stops.get(d.stops.size() - 1).name));
 						break;
 					}
@@ -570,8 +570,12 @@ class Transit {
 		return h == 7 || h == 8 || h == 17 || h == 18;
 	}
 
-	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. */
+	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. A run may set the clock ("HH:mm"). */
 	static int now() {
+		String clock = System.getProperty("stub.server.clock");
+		if (clock != null) {
+			return minutes(clock) * 60;
+		}
 		return (int) ((System.currentTimeMillis() - dayStart()) / 1000) / 10 * 10;
 	}
 
