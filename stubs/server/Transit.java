@@ -381,6 +381,16 @@ class Transit {
 		}
 		// portal (IP_MAIN_WifiMobileLbs)
 		r.put("/WifiMobileLbs/lbs/portal!noticeList.action", q -> json(data.get("notices")));
+		r.put("/WifiMobileLbs/lbs/portal!toNewNotice.action", q -> {
+			for (JsonElement e : data.getAsJsonArray("notices")) {
+				JsonObject n = e.getAsJsonObject();
+				if (n.get("nid").getAsString().equals(q.get("nid"))) {
+					return "<html><body><h3>" + n.get("ntitle").getAsString() + "</h3><p>" + n.get("time").getAsString()
+							+ "</p><p>" + n.get("content").getAsString() + "</p></body></html>";
+				}
+			}
+			return "<html><body><p>公告不存在</p></body></html>";
+		});
 		r.put("/WifiMobileLbs/lbs/portal!getImages.action", q -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement a : data.getAsJsonArray("ads")) {
