@@ -331,13 +331,13 @@ class Transit {
 		r.put("/transfer/venue!query.action", q -> json(data.get("venues")));
 		r.put("/transfer/venue!getLineNoList.action", q -> {
 			List<Object> list = new ArrayList<Object>();
-			for (Line l : lines) {
-				Dir d = new Dir(l, 0, now());
+			for (Line l : lines) for (int upDown = 0; upDown < 2; upDown++) { // both directions pass the venue
+				Dir d = new Dir(l, upDown, now());
 				for (JsonElement v : data.getAsJsonArray("venues")) {
 					JsonObject o = v.getAsJsonObject();
 					if ("1".equals(o.get("vtype").getAsString()) && nearest(d, o.get("lat").getAsDouble(),
 							o.get("lng").getAsDouble()) <= 800) {
-						list.add(obj("lineNo", l.no(), "lineName", l.name, "isUpDown", "0", "stationFirst",
+						list.add(obj("lineNo", l.no(), "lineName", l.name, "isUpDown", "" + upDown, "stationFirst",
 								d.stops.get(0).name, "stationLast", d.stops.get(d.stops.size() - 1).name));
 						break;
 					}
@@ -381,6 +381,16 @@ class Transit {
 		}
 		// portal (IP_MAIN_WifiMobileLbs)
 		r.put("/WifiMobileLbs/lbs/portal!noticeList.action", q -> json(data.get("notices")));
+		r.put("/WifiMobileLbs/lbs/portal!toNewNotice.action", q -> {
+			for (JsonElement e : data.getAsJsonArray("notices")) {
+				JsonObject n = e.getAsJsonObject();
+				if (n.get("nid").getAsString().equals(q.get("nid"))) {
+					return "<html><body><h3>" + n.get("ntitle").getAsString() + "</h3><p>" + n.get("time").getAsString()
+							+ "</p><p>" + n.get("content").getAsString() + "</p></body></html>";
+				}
+			}
+			return "<html><body><p>公告不存在</p></body></html>";
+		});
 		r.put("/WifiMobileLbs/lbs/portal!getImages.action", q -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement a : data.getAsJsonArray("ads")) {
@@ -570,12 +580,11 @@ class Transit {
 		return h == 7 || h == 8 || h == 17 || h == 18;
 	}
 
-	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. The setting
-	 * stub.server.time ("HH:mm") holds the server at that time of day. */
+	/** Seconds of the day, on a 10 s fix: every position is the one of the last fix. A run may set the clock ("HH:mm"). */
 	static int now() {
-		String time = System.getProperty("stub.server.time");
-		if (time != null) {
-			return minutes(time) * 60;
+		String clock = System.getProperty("stub.server.clock");
+		if (clock != null) {
+			return minutes(clock) * 60;
 		}
 		return (int) ((System.currentTimeMillis() - dayStart()) / 1000) / 10 * 10;
 	}

@@ -46,11 +46,10 @@ public class FinalHttp {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public FinalHttp() {
-		// a pool, as the screens send several requests at once
-		PoolingClientConnectionManager pool = new PoolingClientConnectionManager();
-		pool.setDefaultMaxPerRoute(10);
-		pool.setMaxTotal(10);
-		httpClient = new DefaultHttpClient(pool);
+		// pooled, as screens send several requests at once
+		PoolingClientConnectionManager connections = new PoolingClientConnectionManager();
+		connections.setDefaultMaxPerRoute(10);
+		httpClient = new DefaultHttpClient(connections);
 		HttpParams params = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);

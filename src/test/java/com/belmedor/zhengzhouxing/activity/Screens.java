@@ -36,9 +36,9 @@ final class Screens {
     static void serverAt(String time) {
         StubServer.start();
         if (time == null) {
-            System.clearProperty("stub.server.time");
+            System.clearProperty("stub.server.clock");
         } else {
-            System.setProperty("stub.server.time", time);
+            System.setProperty("stub.server.clock", time);
         }
     }
 
