@@ -21,7 +21,6 @@ import com.belmedor.zhengzhouxing.info.PoiInfo;
 import com.belmedor.zhengzhouxing.info.SearchInfo;
 import com.belmedor.zhengzhouxing.info.StationInfo;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
-import com.belmedor.zhengzhouxing.view.MultiStateView;
 import com.google.gson.Gson;
 
 import java.time.Duration;
@@ -162,7 +161,7 @@ public class HomeSearchJobsTest {
         assertTrue(search.isFinishing());
     }
 
-    /** J12: places follow the lines; a bus stop opens the station map, another place the place map. */
+    /** J12: places follow the lines; a bus stop opens the station map. */
     @Test
     public void searchedPlacesOpenTheirMaps() throws Exception {
         SearchActivity search = Screens.start(SearchActivity.class, Screens.intent(SearchActivity.class));
@@ -173,14 +172,7 @@ public class HomeSearchJobsTest {
         Intent stop = Screens.next(search);
         assertEquals(".AroundStationMapActivity", screenOf(stop));
         assertEquals("紫荆山", stop.getStringExtra("name"));
-        assertEquals(1, stop.getIntExtra("tag", 0));
-
-        search = Screens.start(SearchActivity.class, Screens.intent(SearchActivity.class));
-        Screens.tap(type(search, "紫荆山"), 0);
-        Intent place = Screens.next(search);
-        assertEquals(".PoiMapSearchActivity", screenOf(place));
-        assertEquals(2, place.getIntExtra("type", 0));
-        assertEquals("紫荆山公园", ((PoiInfo) place.getSerializableExtra("poiinfo")).name);
+        assertEquals(1, stop.getIntExtra("tag", 0)); // other places open the place map: PlaceSearchTest
     }
 
     /** J12: text that matches nothing leaves the list empty; clearing the text brings back the history with its clear row. */
@@ -237,23 +229,18 @@ public class HomeSearchJobsTest {
         assertEquals(1, db.findAllByWhere(SearchInfo.class, "name = '3路'").size());
     }
 
-    /** J14: nearby lines need a fix; none within reach shows the error view, whose retry finds them after a move. */
+    /** J14: nearby lines need a fix, then list each direction near it, nearest first (the error view's retry: MultiStateViewTest). */
     @Test
-    public void nearbyLinesWithRetry() throws Exception {
+    public void nearbyLinesAfterAFix() throws Exception {
         LocationUtil.isLocation = false;
         MainActivity main = home();
         main.findViewById(R.id.btn_line_around).performClick();
         assertEquals("定位中,请稍后操作", ShadowToast.getTextOfLatestToast());
         assertNull(Screens.next(main));
 
-        Screens.fix(34.60, 113.50);
+        Screens.fix(34.748, 113.659);
         main.findViewById(R.id.btn_line_around).performClick();
         NearLineActivity near = Screens.start(NearLineActivity.class, Screens.next(main));
-        final MultiStateView state = (MultiStateView) near.findViewById(R.id.multiStateView);
-        Screens.await(() -> state.getView(MultiStateView.ViewState.ERROR).getVisibility() == View.VISIBLE);
-
-        Screens.fix(34.748, 113.659);
-        state.getView(MultiStateView.ViewState.ERROR).performClick();
         final ListView list = (ListView) near.findViewById(R.id.listView_result);
         Screens.await(() -> list.getAdapter() != null);
         List<String> rows = Screens.rows(list);

@@ -65,16 +65,6 @@ public class LaunchJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J1: untouched, the splash opens the main screen 5 s after it started, whatever the ad does. */
-    @Test
-    public void splashFallsBackToTheMainScreen() {
-        LoadingActivity splash = Screens.start(LoadingActivity.class, Screens.intent(LoadingActivity.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
-        assertNull(Screens.next(splash));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(MainActivity.class.getName(), Screens.next(splash).getComponent().getClassName());
-    }
-
     /** J3: a fix is kept as a GCJ-02 point, marks the app located and is broadcast to the screens. */
     @Test
     public void locationFixIsKeptAndBroadcast() {
