@@ -351,7 +351,7 @@ class Transit {
 			if (q.get("msg").isEmpty()) {
 				return json(obj("code", "fail", "codeMsg", "留言内容不能为空"));
 			}
-			if (!q.get("gphone").matches("1\\d{10}")) {
+			if (!q.get("gphone").matches("1\\d{10}|0\\d{2,3}-?\\d{7,8}")) { // a mobile or a fixed line, as the form takes
 				return json(obj("code", "fail", "codeMsg", "手机号码格式不正确"));
 			}
 			feedback.add(obj("imei", q.get("imei"), "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)

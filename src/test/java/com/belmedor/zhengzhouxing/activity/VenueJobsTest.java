@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.belmedor.zhengzhouxing.activity.custombus.LoginActivity;
 import com.belmedor.zhengzhouxing.activity.custombus.UserActivity;
@@ -21,7 +25,10 @@ import com.belmedor.zhengzhouxing.activity.custombus.WebActivity;
 import com.belmedor.zhengzhouxing.dialog.CommonListDialog;
 import com.belmedor.zhengzhouxing.info.TrafficInfo;
 import com.belmedor.zhengzhouxing.util.CollectRms;
+import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.belmedor.zhengzhouxing.util.ServerURL;
+import com.belmedor.zhengzhouxing.util.StringUtils;
+import com.belmedor.zhengzhouxing.util.TrafficTransferUtil;
 import com.supermap.android.maps.Util;
 import com.zbar.lib.CaptureActivity;
 
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,15 +53,17 @@ public class VenueJobsTest {
     @Before
     public void setUp() {
         StubServer.start();
+        LocationUtil.disposeLoction(); // each test is a new process: no location client of an earlier one
     }
 
     /** Idles the main looper until the screen shows what is awaited (at most 10 s). */
     static void await(String what, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) {
+        boolean done = false;
+        for (int i = 0; i < 500 && !(done = shown.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(what, shown.getAsBoolean());
+        assertTrue(what, done);
     }
 
     static String toastText() {
@@ -106,6 +116,7 @@ public class VenueJobsTest {
         assertEquals("once tapped, the help stays closed", View.GONE,
                 venue.findViewById(R.id.ydh_changguan_help).getVisibility());
     }
+
     @Test
     public void newsListOpensTheStoryPage() throws Exception {
         venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
@@ -257,5 +268,65 @@ public class VenueJobsTest {
         root.findViewById(R.id.btn_submit).performClick();
         assertEquals("手机号格式不正确", toastText());
         assertEquals("站牌看不清", ((TextView) root.findViewById(R.id.et_content)).getText().toString());
+    }
+
+    @Test
+    public void venueTransferQueriesFromMyPositionAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER); // at 二七广场
+        here.setLatitude(34.753);
+        here.setLongitude(113.661);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        await("a location fix", () -> LocationUtil.isLocation && Math.abs(LocationUtil.geoPointGCJ02.y - 34.753) < 0.01);
+        View root = tab(1);
+        final AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.gridview1);
+        await("venues", () -> grid.getAdapter() != null);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        root.findViewById(R.id.btn_tranfer).performClick();
+
+        final YDHTransferActivity transfer = Robolectric.buildActivity(YDHTransferActivity.class, next()).setup().get();
+        assertEquals("我的位置", ((TextView) transfer.findViewById(R.id.et_inputStart)).getText().toString());
+        assertEquals("会展中心", ((TextView) transfer.findViewById(R.id.et_inputEnd)).getText().toString());
+        final Intent[] plans = new Intent[1];
+        await("plans", () -> (plans[0] = shadowOf(transfer).getNextStartedActivity()) != null);
+        assertEquals(TransferSolutionsListActivity.class.getName(), plans[0].getComponent().getClassName());
+        TrafficTransferUtil.SolutionsResult result = (TrafficTransferUtil.SolutionsResult) plans[0]
+                .getSerializableExtra("result");
+        assertTrue(result.groupNames.size() > 0);
+        assertTrue(result.groupNames.toString(), result.groupNames.get(0).contains("1路"));
+        ListView history = (ListView) transfer.findViewById(R.id.listView_result);
+        View row = history.getAdapter().getView(1, null, history); // row 0 is home/company
+        assertEquals("我的位置＞会展中心", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void venueGoTimeBeforeNowIsRefused() throws Exception {
+        YDHTransferActivity transfer = Robolectric.buildActivity(YDHTransferActivity.class).setup().get();
+        TextView goTime = (TextView) transfer.findViewById(R.id.txt_gotime);
+        String now = goTime.getText().toString();
+        while (StringUtils.getHHmm().equals("00:00")) {
+            Thread.sleep(1000); // a time before now exists from 00:01 on
+        }
+        try {
+            chooseGoTime(goTime, 0, 0);
+            assertEquals("出发时间不能小于当前时间", ShadowToast.getTextOfLatestToast());
+            assertEquals(now, goTime.getText().toString());
+            chooseGoTime(goTime, 23, 59);
+            assertEquals("23:59", goTime.getText().toString());
+        } finally {
+            TrafficTransferUtil.setTravelTime(null);
+        }
+    }
+
+    private static void chooseGoTime(TextView goTime, int hour, int minute) {
+        goTime.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker1);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        dialog.findViewById(R.id.dialog_generic_btn_button1).performClick();
     }
 }
