@@ -46,8 +46,10 @@ public class FinalHttp {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public FinalHttp() {
-		// requests run side by side on the pool, so the client pools its connections
-		httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
+		// pooled, as screens send several requests at once
+		PoolingClientConnectionManager connections = new PoolingClientConnectionManager();
+		connections.setDefaultMaxPerRoute(10);
+		httpClient = new DefaultHttpClient(connections);
 		HttpParams params = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
