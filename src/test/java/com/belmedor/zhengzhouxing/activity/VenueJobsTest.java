@@ -2,14 +2,15 @@ package com.belmedor.zhengzhouxing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.belmedor.zhengzhouxing.activity.Screens.await;
+import static com.belmedor.zhengzhouxing.activity.Screens.fix;
+import static com.belmedor.zhengzhouxing.activity.Screens.row;
+import static com.belmedor.zhengzhouxing.activity.Screens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,26 +26,21 @@ import com.belmedor.zhengzhouxing.activity.custombus.WebActivity;
 import com.belmedor.zhengzhouxing.dialog.CommonListDialog;
 import com.belmedor.zhengzhouxing.info.TrafficInfo;
 import com.belmedor.zhengzhouxing.util.CollectRms;
-import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.belmedor.zhengzhouxing.util.ServerURL;
 import com.belmedor.zhengzhouxing.util.StringUtils;
 import com.belmedor.zhengzhouxing.util.TrafficTransferUtil;
 import com.supermap.android.maps.Util;
 import com.zbar.lib.CaptureActivity;
 
-import java.util.function.BooleanSupplier;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.StubServer;
 
 /** The venue section (YDHMainActivity and its four tabs) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,29 +48,17 @@ public class VenueJobsTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        LocationUtil.disposeLoction(); // each test is a new process: no location client of an earlier one
+        Screens.serverAt("10:00");
+        TrafficTransferUtil.setTravelTime(null); // no go time chosen yet
     }
 
-    /** Idles the main looper until the screen shows what is awaited (at most 10 s). */
-    static void await(String what, BooleanSupplier shown) throws InterruptedException {
-        boolean done = false;
-        for (int i = 0; i < 500 && !(done = shown.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(what, done);
+    @After
+    public void tearDown() {
+        Screens.serverAt(null);
     }
 
     static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    static void click(ListView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
     }
 
     private YDHMainActivity venue;
@@ -89,14 +73,14 @@ public class VenueJobsTest {
     }
 
     private Intent next() {
-        return shadowOf(venue).getNextStartedActivity();
+        return Screens.next(venue);
     }
 
     @Test
     public void sectionOpensFromTheMenuOnTheVenueTabWithItsHelpUntilTapped() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu).performClick();
-        click((ListView) main.findViewById(R.id.menu_list), 4);
+        tap((ListView) main.findViewById(R.id.menu_list), 4);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(YDHMainActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -121,15 +105,15 @@ public class VenueJobsTest {
     public void newsListOpensTheStoryPage() throws Exception {
         venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
         final ListView list = (ListView) tab(0).findViewById(R.id.list_view);
-        await("news rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(0, null, list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = row(list, 0);
         assertEquals("体育中心周末赛事公交指南", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
-        click(list, 0);
+        tap(list, 0);
         Intent intent = next();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("详情", intent.getStringExtra("title"));
         assertTrue(intent.getStringExtra("message").contains("体育中心站"));
-        click(list, 1); // a story without a page
+        tap(list, 1); // a story without a page
         assertEquals("没有详情内容", toastText());
     }
 
@@ -139,7 +123,7 @@ public class VenueJobsTest {
         View root = tab(1);
         final AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.gridview1);
         final RadioGroup lines = (RadioGroup) root.findViewById(R.id.tab_passLine);
-        await("venues and lines", () -> grid.getAdapter() != null && lines.getChildCount() > 0);
+        await(() -> grid.getAdapter() != null && lines.getChildCount() > 0);
         assertEquals(2, grid.getAdapter().getCount()); // the parking venue (vtype 2) is left out
         TextView first = (TextView) lines.getChildAt(0);
         String line = first.getText().toString();
@@ -159,10 +143,10 @@ public class VenueJobsTest {
                 .setup().get();
         ListView moreList = (ListView) more.findViewById(R.id.listView_result);
         assertEquals(lines.getChildCount(), moreList.getAdapter().getCount());
-        click(moreList, 0);
+        tap(moreList, 0);
         assertEquals(line, shadowOf(more).getNextStartedActivity().getStringExtra("name"));
 
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        tap(grid, 1);
         root.findViewById(R.id.btn_tranfer).performClick();
         intent = next();
         assertEquals(YDHTransferActivity.class.getName(), intent.getComponent().getClassName());
@@ -188,8 +172,8 @@ public class VenueJobsTest {
         venue = controller.get();
         View root = tab(2);
         final ListView list = (ListView) root.findViewById(R.id.listView);
-        await("open lines", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(0, null, list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = row(list, 0);
         assertEquals("发车时间:07:30 车号:豫A10001", ((TextView) row.findViewById(R.id.textView)).getText().toString());
         row.findViewById(R.id.btn_buy).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
@@ -221,7 +205,7 @@ public class VenueJobsTest {
         final View type = root.findViewById(R.id.feedback_type);
         type.performClick();
         assertEquals("没有获取到意见类型,请稍后再试", toastText());
-        await("type list", () -> {
+        await(() -> {
             type.performClick(); // the types are fetched by the first tap
             return ShadowDialog.getLatestDialog() instanceof CommonListDialog;
         });
@@ -236,7 +220,7 @@ public class VenueJobsTest {
         ((TextView) root.findViewById(R.id.et_name)).setText("李雷");
         ((TextView) root.findViewById(R.id.et_phone)).setText("13800138000");
         root.findViewById(R.id.btn_submit).performClick();
-        await("sent", () -> "提交成功".equals(toastText()));
+        await(() -> "提交成功".equals(toastText()));
         assertEquals("", ((TextView) root.findViewById(R.id.et_content)).getText().toString());
 
         root.findViewById(R.id.txt_myfeedback).performClick();
@@ -244,15 +228,15 @@ public class VenueJobsTest {
         assertEquals(YDHMYFeedBackActivity.class.getName(), intent.getComponent().getClassName());
         YDHMYFeedBackActivity mine = Robolectric.buildActivity(YDHMYFeedBackActivity.class, intent).setup().get();
         final ListView list = (ListView) mine.findViewById(R.id.list_view);
-        await("my feedback", () -> list.getAdapter() != null);
-        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        await(() -> list.getAdapter() != null);
+        View row = row(list, list.getAdapter().getCount() - 1);
         assertEquals("我的留言: " + message, ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
     }
 
     private static void pick(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        click((ListView) dialog.findViewById(R.id.listView), position);
+        tap((ListView) dialog.findViewById(R.id.listView), position);
     }
 
     @Test
@@ -272,33 +256,26 @@ public class VenueJobsTest {
 
     @Test
     public void venueTransferQueriesFromMyPositionAtOnce() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER); // at 二七广场
-        here.setLatitude(34.753);
-        here.setLongitude(113.661);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        fix(34.753, 113.661); // at 二七广场
         venue = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
-        await("a location fix", () -> LocationUtil.isLocation && Math.abs(LocationUtil.geoPointGCJ02.y - 34.753) < 0.01);
         View root = tab(1);
         final AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.gridview1);
-        await("venues", () -> grid.getAdapter() != null);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        await(() -> grid.getAdapter() != null);
+        tap(grid, 1);
         root.findViewById(R.id.btn_tranfer).performClick();
 
         final YDHTransferActivity transfer = Robolectric.buildActivity(YDHTransferActivity.class, next()).setup().get();
         assertEquals("我的位置", ((TextView) transfer.findViewById(R.id.et_inputStart)).getText().toString());
         assertEquals("会展中心", ((TextView) transfer.findViewById(R.id.et_inputEnd)).getText().toString());
         final Intent[] plans = new Intent[1];
-        await("plans", () -> (plans[0] = shadowOf(transfer).getNextStartedActivity()) != null);
+        await(() -> (plans[0] = shadowOf(transfer).getNextStartedActivity()) != null);
         assertEquals(TransferSolutionsListActivity.class.getName(), plans[0].getComponent().getClassName());
         TrafficTransferUtil.SolutionsResult result = (TrafficTransferUtil.SolutionsResult) plans[0]
                 .getSerializableExtra("result");
         assertTrue(result.groupNames.size() > 0);
         assertTrue(result.groupNames.toString(), result.groupNames.get(0).contains("1路"));
         ListView history = (ListView) transfer.findViewById(R.id.listView_result);
-        View row = history.getAdapter().getView(1, null, history); // row 0 is home/company
+        View row = row(history, 1); // row 0 is home/company
         assertEquals("我的位置＞会展中心", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
     }
 
