@@ -120,6 +120,15 @@ public class HttpUtilsTest {
         assertEquals(first, cached.value);
     }
 
+    @Test
+    public void cachedRepliesExpire() {
+        ACache cache = ACache.get(context);
+        cache.put("reply", "[1]", 60);
+        assertEquals("[1]", cache.getAsString("reply"));
+        cache.put("reply", "[1]", 0);
+        assertNull(cache.getAsString("reply"));
+    }
+
     /** A cached nearby-stations query, as the home tab makes it. */
     static class ReplyOf extends Reply {
         ReplyOf(HttpUtils http, AjaxParams params) {
