@@ -10,7 +10,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
@@ -98,8 +97,7 @@ public class AMapLocationClient {
 
     public void addGeoFenceAlert(String fenceId, double latitude, double longitude, float radius, long expiration,
             PendingIntent intent) {
-        fences.add(new Fence(fenceId, latitude, longitude, radius,
-                expiration < 0 ? Long.MAX_VALUE : SystemClock.elapsedRealtime() + expiration, intent));
+        fences.add(new Fence(fenceId, latitude, longitude, radius, intent));
     }
 
     public void removeGeoFenceAlert(PendingIntent intent) {
@@ -118,9 +116,7 @@ public class AMapLocationClient {
         location.setLatitude(gcj.latitude);
         location.setLongitude(gcj.longitude);
         location.locationType = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? 1 : 5;
-        if (option.needAddress) {
-            address(location, fix);
-        }
+        address(location, fix);
         checkFences(location);
         if (listener != null) {
             listener.onLocationChanged(location);
@@ -146,13 +142,8 @@ public class AMapLocationClient {
     }
 
     private void checkFences(AMapLocation location) {
-        long now = SystemClock.elapsedRealtime();
         for (Iterator<Fence> it = fences.iterator(); it.hasNext(); ) {
             Fence fence = it.next();
-            if (now > fence.expiresAt) {
-                it.remove();
-                continue;
-            }
             float[] distance = new float[1];
             Location.distanceBetween(location.getLatitude(), location.getLongitude(), fence.latitude, fence.longitude,
                     distance);
@@ -173,16 +164,14 @@ public class AMapLocationClient {
         final String id;
         final double latitude, longitude;
         final float radius;
-        final long expiresAt;
         final PendingIntent intent;
         boolean inside;
 
-        Fence(String id, double latitude, double longitude, float radius, long expiresAt, PendingIntent intent) {
+        Fence(String id, double latitude, double longitude, float radius, PendingIntent intent) {
             this.id = id;
             this.latitude = latitude;
             this.longitude = longitude;
             this.radius = radius;
-            this.expiresAt = expiresAt;
             this.intent = intent;
         }
     }

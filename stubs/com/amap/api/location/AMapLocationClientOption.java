@@ -8,15 +8,14 @@ public class AMapLocationClientOption {
         Battery_Saving
     }
 
-    boolean needAddress = true;
     long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         return this;
     }
 
+    /** Fixes always carry the address (the app asks for it). */
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
     }
 

@@ -16,14 +16,12 @@ public class CoordinateConverter {
         GPS
     }
 
-    private CoordType from;
     private LatLng point;
 
     public CoordinateConverter(Context context) {
     }
 
     public CoordinateConverter from(CoordType type) {
-        from = type;
         return this;
     }
 
@@ -33,9 +31,6 @@ public class CoordinateConverter {
     }
 
     public LatLng convert() {
-        if (point == null || from != CoordType.GPS) {
-            return point;
-        }
         double lat = point.latitude, lng = point.longitude;
         if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
             return point;

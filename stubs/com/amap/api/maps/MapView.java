@@ -16,10 +16,6 @@ public class MapView extends View {
     private final AMap map = new AMap(this);
     private float downX, downY;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.rgb(0xE8, 0xE4, 0xD8));

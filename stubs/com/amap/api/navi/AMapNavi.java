@@ -56,8 +56,7 @@ public class AMapNavi {
 
     public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
             int strategy) {
-        return route(from == null || from.isEmpty() ? null : from.get(0), to == null || to.isEmpty() ? null : to.get(0),
-                10);
+        return route(from.isEmpty() ? null : from.get(0), to.isEmpty() ? null : to.get(0), 10);
     }
 
     public boolean calculateWalkRoute(NaviLatLng from, NaviLatLng to) {
