@@ -1,7 +1,5 @@
 package com.baidu.tts.client;
 
-/** Stand-in for Baidu TTS's SpeechError: what went wrong in a speak. */
+/** Stand-in for Baidu TTS's SpeechError; the stand-in synthesizer never reports one. */
 public class SpeechError {
-    public int code;
-    public String description;
 }

@@ -4,12 +4,10 @@ import android.graphics.Paint;
 
 import java.util.List;
 
-/** Stand-in for SuperMap's line overlay: keeps its points; not drawn. */
+/** Stand-in for SuperMap's line overlay: not drawn, so its points change nothing. */
 public class LineOverlay extends Overlay {
-    List<Point2D> data;
 
     public void setData(List<Point2D> data) {
-        this.data = data;
     }
 
     public void setLinePaint(Paint paint) {

@@ -7,13 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for SuperMap's MapView (a renderer): a plain view that draws only its background and
- * keeps the map's state: layers, center (map coordinates), zoom, overlays, event listeners.
+ * keeps the map's state: center (map coordinates), zoom, overlays, event listeners.
  * Moving or zooming, by code or by dragging a finger, fires the listeners' move and zoom events;
  * a tap goes to the overlays (items within 24 dp of it are hit).
  */
@@ -22,7 +21,6 @@ public class MapView extends View {
     private static final int MAX_ZOOM = 18;
 
     private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
-    private final List<LayerView> layers = new ArrayList<LayerView>();
     private final List<MapViewEventListener> listeners = new CopyOnWriteArrayList<MapViewEventListener>();
     private final MapController controller = new MapController(this);
     private final Projection projection = new Projection(this);
@@ -49,10 +47,6 @@ public class MapView extends View {
         void zoomStart(MapView mapView);
     }
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.rgb(0xE8, 0xE4, 0xD8));
@@ -75,7 +69,6 @@ public class MapView extends View {
     }
 
     public void addLayer(LayerView layer) {
-        layers.add(layer);
         post(new Runnable() {
             public void run() {
                 for (MapViewEventListener l : listeners) l.mapLoaded(MapView.this);
