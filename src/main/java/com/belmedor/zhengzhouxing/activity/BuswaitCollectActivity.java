@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,20 +66,9 @@ public class BuswaitCollectActivity extends BaseActivity {
         empty.setVisibility(infos.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
-    class CollectAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return infos.size();
-        }
-
-        @Override
-        public BusWaitInfo getItem(int position) {
-            return infos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    class CollectAdapter extends ArrayAdapter<BusWaitInfo> {
+        CollectAdapter() {
+            super(BuswaitCollectActivity.this, R.layout.adapter_buswait, infos);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,20 +50,9 @@ public class PoiListActivity extends BaseActivity {
         });
     }
 
-    class PoiAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return poilist.size();
-        }
-
-        @Override
-        public PoiInfo getItem(int position) {
-            return poilist.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    class PoiAdapter extends ArrayAdapter<PoiInfo> {
+        PoiAdapter() {
+            super(PoiListActivity.this, R.layout.adapter_poi, poilist);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,36 +19,16 @@ import java.util.List;
 /**
  * 添加上车提醒：点击站点交给上车闹钟管理并关闭界面
  */
-public class AlarmGetonInsertAdapter extends BaseAdapter {
-	private List<AlarmGetonInfo> list;
-	private Context context;
-
+public class AlarmGetonInsertAdapter extends ArrayAdapter<AlarmGetonInfo> {
 	public AlarmGetonInsertAdapter(List<AlarmGetonInfo> list, Context context) {
-		this.list = list;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public AlarmGetonInfo getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, R.layout.adapter_alarm_insert, list);
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.adapter_alarm_insert, null);
-		}
-		((TextView) convertView.findViewById(R.id.textView)).setText(getItem(position).getStationName());
+		convertView = super.getView(position, convertView, parent);
+		((TextView) convertView).setText(getItem(position).getStationName());
+		final Context context = getContext();
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.belmedor.zhengzhouxing.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,34 +17,15 @@ import java.util.List;
 /**
  * 搜索结果：type 0 线路，type 1 地点(name 为 PoiInfo 的 JSON，显示名称与地址)
  */
-public class SearchResultAdapter extends BaseAdapter {
-	private List<SearchInfo> list;
-	private Context context;
-
+public class SearchResultAdapter extends ArrayAdapter<SearchInfo> {
 	public SearchResultAdapter(List<SearchInfo> list, Context context) {
-		this.list = list;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public SearchInfo getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, R.layout.adapter_search, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.adapter_search, null);
+			convertView = View.inflate(getContext(), R.layout.adapter_search, null);
 		}
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.textView1);
 		TextView tvMessage = (TextView) convertView.findViewById(R.id.textView2);
