@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -20,30 +20,14 @@ import net.tsz.afinal.FinalDb;
 /**
  * 下车提醒列表：开关与删除直接写入数据库，并据此启动或停止下车提醒服务
  */
-public class AlarmGetoffAdapter extends BaseAdapter {
-	private List<AlarmGetoffInfo> list;
+public class AlarmGetoffAdapter extends ArrayAdapter<AlarmGetoffInfo> {
 	private Context context;
 	private FinalDb finalDb;
 
 	public AlarmGetoffAdapter(List<AlarmGetoffInfo> list, Context context) {
-		this.list = list;
+		super(context, R.layout.adapter_alarmgetoff, list);
 		this.context = context;
 		finalDb = FinalDb.create(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public AlarmGetoffInfo getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -66,8 +50,7 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				finalDb.delete(info);
-				list.remove(info);
-				notifyDataSetChanged();
+				remove(info);
 				updateService();
 			}
 		});
