@@ -79,19 +79,10 @@ public class StubServer {
 			new CustomBus(data).register(ROUTES);
 			new MapService(transit).register(ROUTES);
 			SSLContext ssl = sslContext();
-			// IP_MAIN, IP_MAIN_WifiMobileLbs and IP_CUSTOMBUS (https, default port)
-			https(443, ssl, "/", new HttpHandler() {
-				public void handle(HttpExchange ex) {
-					route(ex);
-				}
-			});
-			// The map services of IP_MAP and IP_MAP_TEMP (https, same certificate)
-			for (int port : new int[] { 11229, 20521 }) {
-				https(port, ssl, "/", new HttpHandler() {
-					public void handle(HttpExchange ex) {
-						route(ex);
-					}
-				});
+			// IP_MAIN, IP_MAIN_WifiMobileLbs and IP_CUSTOMBUS (https, default port), the map services of IP_MAP
+			// and IP_MAP_TEMP (https, same certificate)
+			for (int port : new int[] { 443, 11229, 20521 }) {
+				https(port, ssl, "/", StubServer::route);
 			}
 			// The time host of HttpUtils.getBaiduDatetime: read for the Date header each reply carries.
 			http(80, "/", new HttpHandler() {

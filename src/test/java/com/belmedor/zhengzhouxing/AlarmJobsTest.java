@@ -1,5 +1,6 @@
 package com.belmedor.zhengzhouxing;
 
+import static com.belmedor.zhengzhouxing.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,17 +91,6 @@ public class AlarmJobsTest {
     }
 
     // ---- helpers ----
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
 
     /** Lets the polls of the next seconds run and their requests come back. */
     private static void pass(int seconds) throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StubServer;
 
 /** What the job tests share: the stand-in server and its clock, a location fix, waiting for answers, what a screen shows. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -67,7 +67,7 @@ final class Screens {
     }
 
     /** Lets the main looper and the server answer until the condition holds (at most 10 s); the screen's clock stands. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -1,6 +1,6 @@
 package com.belmedor.zhengzhouxing.activity;
 
-import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.await;
+import static com.belmedor.zhengzhouxing.activity.Screens.await;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.crm;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.follow;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.open;

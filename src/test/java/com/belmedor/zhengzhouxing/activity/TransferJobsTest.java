@@ -1,6 +1,6 @@
 package com.belmedor.zhengzhouxing.activity;
 
-import static com.belmedor.zhengzhouxing.activity.MapJobsTest.await;
+import static com.belmedor.zhengzhouxing.activity.Screens.await;
 import static com.belmedor.zhengzhouxing.activity.MapJobsTest.locate;
 import static com.belmedor.zhengzhouxing.activity.MapJobsTest.open;
 import static com.belmedor.zhengzhouxing.activity.MapJobsTest.text;

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belmedor.zhengzhouxing.activity.AllLineActivity;
 import com.belmedor.zhengzhouxing.activity.BusWaitActivity;
 import com.belmedor.zhengzhouxing.activity.R;
+import com.belmedor.zhengzhouxing.activity.Screens;
 import com.belmedor.zhengzhouxing.info.AllLinesItem;
 import com.belmedor.zhengzhouxing.info.SearchInfo;
 
@@ -28,14 +28,11 @@ import server.StubServer;
 public class SearchHistoryTest {
 
     @Test
-    public void pickedLinesHeadTheHistoryNewestFirstAndPlacesStayOut() throws InterruptedException {
+    public void pickedLinesHeadTheHistoryNewestFirstAndPlacesStayOut() throws Exception {
         StubServer.start();
         AllLineActivity activity = Robolectric.buildActivity(AllLineActivity.class).setup().get();
         GridView common = (GridView) activity.findViewById(R.id.gridview1);
-        for (int i = 0; i < 1500 && common.getAdapter().getCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> common.getAdapter().getCount() >= 2);
         String first = ((AllLinesItem) common.getAdapter().getItem(0)).getLine_name();
         String second = ((AllLinesItem) common.getAdapter().getItem(1)).getLine_name();
         SearchInfo place = new SearchInfo();

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.belmedor.zhengzhouxing.activity.R;
+import com.belmedor.zhengzhouxing.activity.Screens;
 import com.belmedor.zhengzhouxing.info.AllLineInfo;
 import com.belmedor.zhengzhouxing.info.BusState;
 import com.google.gson.Gson;
@@ -59,12 +58,8 @@ public class HttpUtilsTest {
             done = true;
         }
 
-        Reply await() throws InterruptedException {
-            for (int i = 0; i < 1500 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no reply", done);
+        Reply await() throws Exception {
+            Screens.await(() -> done);
             return this;
         }
     }
@@ -81,10 +76,7 @@ public class HttpUtilsTest {
     public void allLinesFillTheLineMap() throws Exception {
         AllLineInfo.alllines.clear();
         AllLineInfo.getAllLines(context);
-        for (int i = 0; i < 1500 && AllLineInfo.alllines.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> !AllLineInfo.alllines.isEmpty());
         assertEquals("B1", AllLineInfo.alllines.get("B1路"));
         assertEquals("S101", AllLineInfo.getLineNoByLineName("S101路"));
     }

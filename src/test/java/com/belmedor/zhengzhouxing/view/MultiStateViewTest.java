@@ -2,9 +2,7 @@ package com.belmedor.zhengzhouxing.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +10,7 @@ import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 import com.belmedor.zhengzhouxing.activity.NearLineActivity;
 import com.belmedor.zhengzhouxing.activity.R;
+import com.belmedor.zhengzhouxing.activity.Screens;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.supermap.android.maps.Point2D;
 
@@ -27,7 +26,7 @@ import server.StubServer;
 public class MultiStateViewTest {
 
     @Test
-    public void errorViewRetriesIntoTheContent() throws InterruptedException {
+    public void errorViewRetriesIntoTheContent() throws Exception {
         StubServer.start();
         Point2D home = LocationUtil.geoPointGCJ02;
         LocationUtil.geoPointGCJ02 = new Point2D(100.0, 30.0);
@@ -52,11 +51,7 @@ public class MultiStateViewTest {
         }
     }
 
-    private static void waitFor(View view) throws InterruptedException {
-        for (int i = 0; i < 1500 && view.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(View.VISIBLE, view.getVisibility());
+    private static void waitFor(View view) throws Exception {
+        Screens.await(() -> view.getVisibility() == View.VISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.belmedor.zhengzhouxing.activity.custombus;
 
+import static com.belmedor.zhengzhouxing.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,15 +44,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         StubServer.start();
-    }
-
-    /** Runs the main looper until the condition holds (replies come on it from worker threads), at most 10 s. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     public static void awaitToast(final String text) throws Exception {

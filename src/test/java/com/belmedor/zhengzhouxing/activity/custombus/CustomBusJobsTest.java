@@ -1,6 +1,6 @@
 package com.belmedor.zhengzhouxing.activity.custombus;
 
-import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.await;
+import static com.belmedor.zhengzhouxing.activity.Screens.await;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.awaitToast;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.crm;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.follow;
