@@ -1,6 +1,8 @@
 package com.belmedor.zhengzhouxing.activity;
 
 import static com.belmedor.zhengzhouxing.activity.Screens.await;
+import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.open;
+import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,12 +41,10 @@ import com.supermap.android.maps.Point2D;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,14 +88,6 @@ public class MapJobsTest {
 
     static void wait(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The marker overlays of a map, in the order they were added. */

@@ -1,5 +1,6 @@
 package com.belmedor.zhengzhouxing.activity;
 
+import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +55,6 @@ public class RealTimeJobsTest {
     private static Intent line(String name, String station) {
         return Screens.intent(BusWaitActivity.class).putExtra("name", name).putExtra("isUpDown", 0)
                 .putExtra("stationNum", -1).putExtra("stationName", station);
-    }
-
-    private static String text(BusWaitActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String slots(BusWaitActivity screen) {

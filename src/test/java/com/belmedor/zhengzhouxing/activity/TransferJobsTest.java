@@ -1,9 +1,9 @@
 package com.belmedor.zhengzhouxing.activity;
 
 import static com.belmedor.zhengzhouxing.activity.Screens.await;
+import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.open;
+import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static com.belmedor.zhengzhouxing.activity.MapJobsTest.locate;
-import static com.belmedor.zhengzhouxing.activity.MapJobsTest.open;
-import static com.belmedor.zhengzhouxing.activity.MapJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
