@@ -104,7 +104,7 @@ public final class Screens {
     }
 
     /** The list's row as its adapter draws it, listeners set. */
-    static View row(AdapterView<?> list, int position) {
+    public static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -1,6 +1,7 @@
 package com.belmedor.zhengzhouxing.activity.custombus;
 
 import static com.belmedor.zhengzhouxing.activity.Screens.await;
+import static com.belmedor.zhengzhouxing.activity.Screens.row;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.awaitToast;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.crm;
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.follow;
@@ -47,11 +48,6 @@ public class CustomBusJobsTest {
     @Before
     public void setUp() {
         StubServer.start();
-    }
-
-    /** The row at a position of a list or grid, laid out as the screen shows it. */
-    static View row(AbsListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     static Callable<Boolean> content(final Activity screen) {
