@@ -16,22 +16,13 @@ import java.time.Duration;
 
 import server.StubServer;
 
-/** The splash hands over to MainActivity by the skip button, or by its 5 s fallback. */
+/** The splash hands over to MainActivity by its 5 s fallback (the skip button: LaunchJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
     @Before
     public void server() {
         StubServer.start();
-    }
-
-    @Test
-    public void skipButtonOpensMainActivity() {
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        activity.findViewById(R.id.btn_gonext).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(true, activity.isFinishing());
     }
 
     @Test
