@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belmedor.zhengzhouxing.AppContext;
 import com.belmedor.zhengzhouxing.activity.R;
-import com.belmedor.zhengzhouxing.adapter.LinesAdapter;
+import com.belmedor.zhengzhouxing.adapter.AllLinesAdapter;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.info.AllLinesItem;
@@ -56,10 +56,10 @@ public class AllLineActivity extends BaseActivity {
     
     private TextView tvNightLine;
     private TextView tvBRTLine;
-    private LinesAdapter commonAdapter;
-    private LinesAdapter communityAdapter;
-    private LinesAdapter nightAdapter;
-    private LinesAdapter brtAdapter;
+    private AllLinesAdapter commonAdapter;
+    private AllLinesAdapter communityAdapter;
+    private AllLinesAdapter nightAdapter;
+    private AllLinesAdapter brtAdapter;
     /**
      * These list instances are handed to the adapters in initAdapter and filled in place by
      * getAllLines. Reassigning a field would detach it from its grid.
@@ -103,16 +103,16 @@ public class AllLineActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        commonAdapter = new LinesAdapter(listCommon, this);
+        commonAdapter = new AllLinesAdapter(listCommon, this);
         gvCommon.setAdapter(commonAdapter);
 
-        communityAdapter = new LinesAdapter(listCommunity, this);
+        communityAdapter = new AllLinesAdapter(listCommunity, this);
         gvCommunity.setAdapter(communityAdapter);
         
         
-        nightAdapter = new LinesAdapter(listNight, this);
+        nightAdapter = new AllLinesAdapter(listNight, this);
         gvNight.setAdapter(nightAdapter);
-        brtAdapter = new LinesAdapter(listBRT, this);
+        brtAdapter = new AllLinesAdapter(listBRT, this);
         gvBRT.setAdapter(brtAdapter);
     }
 

@@ -377,8 +377,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					btnRefresh.setVisibility(View.GONE);
 					btnVoice.setVisibility(View.VISIBLE);
-					// Empty text shows a fresh history list.
-					listview_result.setAdapter(new HistorySearchInfoAdapter(SearchActivity.this));
+					// Empty text shows the history list again, the one that onResume refreshes.
+					listview_result.setAdapter(historySearchInfoAdapter);
 				}
 			}
 		}

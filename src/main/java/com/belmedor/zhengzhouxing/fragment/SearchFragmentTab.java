@@ -269,6 +269,7 @@ public class SearchFragmentTab extends Fragment {
 								if (msgList.size() < 3) {
 									msgSize = msgList.size();
 								}
+								flipper.removeAllViews();
 								for (int i = 0; i < msgSize; i++) {
 									loadMessage(msgList.get(i));
 								}

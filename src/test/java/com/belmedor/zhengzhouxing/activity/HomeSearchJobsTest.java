@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.belmedor.zhengzhouxing.info.StationInfo;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.google.gson.Gson;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -33,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (J9 notices, J10 line history, J11 nearby stations), J12 search, J13 all lines, J14 nearby lines. */
@@ -69,12 +73,18 @@ public class HomeSearchJobsTest {
         db.save(info);
     }
 
-    /** J9: three notices tick on the home tab; a notice opens its detail, "more" the notice list. */
+    /** J9: three notices tick on the home tab, a pull to refresh puts them in place of the old; a notice opens its detail, "more" the notice list. */
     @Test
     public void noticesTickOnTheHomeTab() throws Exception {
         MainActivity main = home();
         final ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.flipper);
         Screens.await(() -> flipper.getChildCount() == 3);
+        final View first = flipper.getChildAt(0);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the listener a pull reaches
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(main.findViewById(R.id.swipeLayout))).onRefresh();
+        Screens.await(() -> flipper.getChildAt(0) != first);
+        assertEquals(3, flipper.getChildCount());
         assertEquals("B1路延长运营时间", ((TextView) flipper.getCurrentView().findViewById(android.support.v4.R.id.title)).getText());
 
         flipper.getChildAt(1).performClick();
@@ -175,18 +185,22 @@ public class HomeSearchJobsTest {
         assertEquals(1, stop.getIntExtra("tag", 0)); // other places open the place map: PlaceSearchTest
     }
 
-    /** J12: text that matches nothing leaves the list empty; clearing the text brings back the history with its clear row. */
+    /** J12: text that matches nothing leaves the list empty; clearing the text brings back the history, whose clear row empties it after a row was opened. */
     @Test
     public void emptySearchShowsTheHistory() throws Exception {
         history("2路", 0);
-        SearchActivity search = Screens.start(SearchActivity.class, Screens.intent(SearchActivity.class));
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = screen.get();
         assertEquals(Arrays.asList("[2路]", "[清空历史记录]"), Screens.rows((ListView) search.findViewById(R.id.listView_result)));
         assertEquals(0, type(search, "XYZ").getCount());
 
         ListView list = type(search, "");
         assertEquals(Arrays.asList("[2路]", "[清空历史记录]"), Screens.rows(list));
+        Screens.row(list, 0).performClick(); // the line opens; its row is saved again under a new id
+        screen.pause().resume();
         Screens.row(list, 1).performClick();
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, db.findAll(SearchInfo.class).size());
     }
 
     /** Clears the box and types the text as the user does, then waits out the debounce and the answers (or, for no text, the history). */
@@ -201,7 +215,7 @@ public class HomeSearchJobsTest {
         return list;
     }
 
-    /** J13: all lines in their four categories; a line opens its wait screen, the sixth cell the category's whole list. */
+    /** J13: all lines in their four categories, five a grid; a line opens its wait screen, the sixth cell "全部" the category's whole list. */
     @Test
     public void allLinesByCategory() throws Exception {
         MainActivity main = home();
@@ -210,7 +224,7 @@ public class HomeSearchJobsTest {
         final AdapterView<?> common = (AdapterView<?>) all.findViewById(R.id.gridview1);
         Screens.await(() -> common.getAdapter().getCount() > 0);
         assertEquals(View.GONE, all.findViewById(R.id.iv_home).getVisibility()); // from the home tab: back, no home
-        assertEquals(Arrays.asList("[1路]", "[2路]", "[3路]", "[4路]", "[5路]", "[6路]"), Screens.rows(common));
+        assertEquals(Arrays.asList("[1路]", "[2路]", "[3路]", "[4路]", "[5路]", "[全部]"), Screens.rows(common));
         assertEquals(Arrays.asList("[S101路]"), Screens.rows((AdapterView<?>) all.findViewById(R.id.gridview2)));
         assertEquals(Arrays.asList("[Y1路]"), Screens.rows((AdapterView<?>) all.findViewById(R.id.gridview3)));
         AdapterView<?> brt = (AdapterView<?>) all.findViewById(R.id.gridview4);
@@ -223,10 +237,10 @@ public class HomeSearchJobsTest {
         assertEquals(6, ((List<?>) whole.getSerializableExtra("list")).size());
         LinesActivity lines = Screens.start(LinesActivity.class, whole);
         assertEquals("普通线路", ((TextView) lines.findViewById(R.id.title)).getText());
-        Screens.tap((AdapterView<?>) lines.findViewById(R.id.gridview), 2);
+        Screens.tap((AdapterView<?>) lines.findViewById(R.id.gridview), 5);
         Intent line = Screens.next(lines);
-        assertEquals("3路", line.getStringExtra("name"));
-        assertEquals(1, db.findAllByWhere(SearchInfo.class, "name = '3路'").size());
+        assertEquals("6路", line.getStringExtra("name"));
+        assertEquals(1, db.findAllByWhere(SearchInfo.class, "name = '6路'").size());
     }
 
     /** J14: nearby lines need a fix, then list each direction near it, nearest first (the error view's retry: MultiStateViewTest). */
