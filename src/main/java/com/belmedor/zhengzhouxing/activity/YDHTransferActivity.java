@@ -322,6 +322,8 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
         progressDialog.show();
         AppContext.printLog("起始点" + start.getLng() + "," + start.getLat());
         AppContext.printLog("结束点" + end.getLng() + "," + end.getLat());
+        // The query takes the departure time that the screen shows (empty before onResume: now).
+        TrafficTransferUtil.setTravelTime(txt_gotime.getText().toString());
         TransferTactic tactic;
         // Every query from this screen uses the least-time tactic.
         tactic = TransferTactic.LESS_TIME;

@@ -263,6 +263,7 @@ public class VenueJobsTest {
         await(() -> grid.getAdapter() != null);
         tap(grid, 1);
         root.findViewById(R.id.btn_tranfer).performClick();
+        TrafficTransferUtil.setTravelTime("23:40"); // chosen on an earlier visit; the screen shows now
 
         final YDHTransferActivity transfer = Robolectric.buildActivity(YDHTransferActivity.class, next()).setup().get();
         assertEquals("我的位置", ((TextView) transfer.findViewById(R.id.et_inputStart)).getText().toString());
@@ -277,6 +278,8 @@ public class VenueJobsTest {
         ListView history = (ListView) transfer.findViewById(R.id.listView_result);
         View row = row(history, 1); // row 0 is home/company
         assertEquals("我的位置＞会展中心", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+        transfer.findViewById(R.id.btn_query).performClick();
+        assertEquals(((TextView) transfer.findViewById(R.id.txt_gotime)).getText().toString(), TrafficTransferUtil.getTravelTime());
     }
 
     @Test
