@@ -111,6 +111,10 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 	 * 是否停止最近车辆定位时间的计时
 	 */
 	boolean isstop; 
+	/**
+	 * 线路地图在上层时继续轮询，地图靠轮询的广播移动车辆
+	 */
+	boolean isMapOnTop;
 	MyHander handler = null;
 	TextView txt_line_speed, txt_line_changxing;
 	int stationNo,recLen=0;
@@ -234,12 +238,13 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 			busWaitAdapter.setSpeakingType(false);
 		if(mTts!=null)
 			mTts.stop();
-		if (handler != null)
+		if (handler != null && !isMapOnTop)
 			handler.removeMessages(0);
 	}
 	@Override
 	public void onResume(){
 		super.onResume();
+		isMapOnTop = false;
 		mTts = AppContext.mSpeechSynthesizer;
 		mTts.setSpeechSynthesizerListener(this);
 		// 获取传感器管理类实例
@@ -1127,6 +1132,7 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 			intent.putParcelableArrayListExtra("latlon_station",(ArrayList<LonLatInfo>)point_stations);
 			intent.putExtra("busstatelist",new Gson().toJson(busStates == null? null: busStates));
 			intent.putExtra("flag", 0);
+			isMapOnTop = true;
 			startActivity(intent);
 			break;
 		case R.id.alipay:

@@ -29,7 +29,6 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.belmedor.zhengzhouxing.AppContext;
 import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
 import com.belmedor.zhengzhouxing.info.PoiInfo;
-import com.belmedor.zhengzhouxing.util.Constants;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.belmedor.zhengzhouxing.util.WGSTOGCJ02;
 import com.supermap.android.maps.ItemizedOverlay;
@@ -45,8 +44,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,14 +102,14 @@ public class MapJobsTest {
 
     @Test
     public void lineMapShowsTheLineItsStationsAndLiveBuses() throws Exception {
-        final BusWaitActivity wait = open(BusWaitActivity.class, new Intent().putExtra("name", "1路")
-                .putExtra("stationName", "二七广场").putExtra("stationNum", -1));
-        final Intent[] map = new Intent[1];
-        await(() -> {
-            wait.findViewById(R.id.btn_map).performClick();
-            return (map[0] = shadowOf(wait).getNextStartedActivity()) != null;
-        });
-        MapDisplayActivity activity = open(MapDisplayActivity.class, map[0]);
+        Screens.serverAt("10:00");
+        ActivityController<BusWaitActivity> waiting = Robolectric.buildActivity(BusWaitActivity.class, new Intent()
+                .putExtra("name", "1路").putExtra("stationName", "二七广场").putExtra("stationNum", -1)).setup();
+        final BusWaitActivity wait = waiting.get();
+        await(() -> !wait.busStates.isEmpty());
+        wait.findViewById(R.id.btn_map).performClick();
+        waiting.pause(); // under its map
+        final MapDisplayActivity activity = open(MapDisplayActivity.class, shadowOf(wait).getNextStartedActivity());
         wait(1);
         assertEquals("1路", text(activity, R.id.tv_title));
         int lines = 0;
@@ -118,14 +119,18 @@ public class MapJobsTest {
         assertEquals(1, lines);
         assertEquals("二七广场", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView()).getText().toString());
-        // a bus now at 紫荆山 (34.762, 113.67): its marker moves there
-        activity.sendBroadcast(new Intent(Constants.busstateupdateBroadcast).putExtra("busstatelist",
-                "[{\"labelNo\":4,\"busNo\":7,\"lat\":\"34.762\",\"lng\":\"113.67\",\"onStation\":1}]"));
-        wait(1);
-        List<ItemizedOverlay> markers = markers(activity);
-        Point2D bus = markers.get(markers.size() - 1).getCenter(), expected = WGSTOGCJ02.transformaspoint2(113.67, 34.762);
-        assertEquals(expected.x, bus.x, 1);
-        assertEquals(expected.y, bus.y, 1);
+        // three minutes on, the wait screen's poll moves the buses on the map
+        final Point2D before = markers(activity).get(markers(activity).size() - 1).getCenter();
+        Screens.serverAt("10:03");
+        try {
+            await(() -> {
+                wait(1);
+                Point2D now = markers(activity).get(markers(activity).size() - 1).getCenter();
+                return now.x != before.x || now.y != before.y;
+            });
+        } finally {
+            Screens.serverAt(null);
+        }
     }
 
     @Test
