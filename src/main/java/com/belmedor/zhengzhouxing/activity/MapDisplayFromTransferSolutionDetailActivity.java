@@ -181,6 +181,10 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the walking navigation of a walk step, the guide goes on to the next step.
+        if (currIndexInTransferPaths >= 0 && paths.get(currIndexInTransferPaths).isWalk) {
+            myhander.post(detailPathRemindRun);
+        }
     }
 
     @Override
@@ -372,9 +376,7 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
     Runnable detailPathRemindRun = new Runnable() {
         @Override
         public void run() {
-            // Pre-increments the field, then detailPathRemind stores the same value again. Starts
-            // from -1, so the first run handled here is step 0 only if nothing has set the index
-            // yet.
+            // Goes on to the step after the one being guided.
             detailPathRemind(null, ++currIndexInTransferPaths);
         }
     };
@@ -405,8 +407,8 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
             // from Mercator.
             mStartLatlng = new NaviLatLng(startPoint.y, startPoint.x);
             mEndLatlng = new NaviLatLng(endPoint.y, endPoint.x);
-            // Walk steps hand over to the walking navigation screen straight away; this activity
-            // schedules no next step for them.
+            // Walk steps hand over to the walking navigation screen straight away; onResume goes on
+            // to the next step when it closes.
             gotoDaoHang();
         } else {//公交、地铁
             if (singlePath.lineType != 0) {//地铁
@@ -456,8 +458,7 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
                                         }
                                     });
                                     // If no bus matches (all past the stop, or labelNo <= 0),
-                                    // result stays empty. The dialog text is then left as is and
-                                    // no re-query is scheduled.
+                                    // result stays empty and the dialog text is left as is.
                                     for (BusState busState : busStateList) {
                                         if ((busState.labelNo < singlePath.waitingIndex && busState.labelNo > 0)
                                                 || (busState.labelNo == singlePath.waitingIndex && busState.onStation == 1)) {
@@ -484,9 +485,11 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
                                 // Spoken even if the wait dialog has already been closed.
                                 mTts.speak(result);
                             }
-                            if (ridingBusWaitTipDialog.isShowing() && !StringUtils.isEmptyString(result)) {
-                                ridingBusWaitTipDialog.setTitle("候车提醒");
-                                ridingBusWaitTipDialog.setMessage(result);
+                            if (ridingBusWaitTipDialog.isShowing()) {
+                                if (!StringUtils.isEmptyString(result)) {
+                                    ridingBusWaitTipDialog.setTitle("候车提醒");
+                                    ridingBusWaitTipDialog.setMessage(result);
+                                }
                                 // Polling loop: each reply received while the wait dialog is still
                                 // showing queues busWaiting, which repeats the same request with
                                 // the same callback every 8 s. It stops when the dialog is
@@ -646,13 +649,11 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
                     // the tip always names the step being guided, whichever fence fired.
                     SinglePath singlePath = paths.get(currIndexInTransferPaths);
                     String tip = singlePath.lineName + "即将到达" + singlePath.endStopName + "请做好下车准备";
-                    // With speech on, this branch schedules nothing more. Only with speech off is
-                    // the next step started automatically, 10 s after the arrival tip.
+                    // The next step starts 10 s after the arrival tip, spoken or not.
                     if (isOpenSpeech) {
                         mTts.speak(tip);
-                    } else {
-                        myhander.postDelayed(detailPathRemindRun, 10 * 1000);
                     }
+                    myhander.postDelayed(detailPathRemindRun, 10 * 1000);
                     ridingBusWaitTipDialog.dismiss();
                     ridingBusArrivedTipDialog.show();
                     ridingBusArrivedTipDialog.setTitle("到站提醒");

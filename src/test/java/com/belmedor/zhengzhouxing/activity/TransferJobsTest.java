@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,7 +209,7 @@ public class TransferJobsTest {
 
     @Test
     public void planTabsDetailAndGuidedTransfer() throws Exception {
-        locate(34.753, 113.661); // at the 二七广场 stop
+        locate(34.7522, 113.6605); // some 100 m from the 二七广场 stop
         choose(touch(main, tab.findViewById(R.id.et_inputEnd)), "郑州东站");
         TransferSolutionsListActivity list = open(TransferSolutionsListActivity.class, planList());
         assertEquals("10:00出发", text(list, R.id.txt_gotime));
@@ -223,14 +224,15 @@ public class TransferJobsTest {
         MapDisplayTransferSolutionDetailActivity detail = open(MapDisplayTransferSolutionDetailActivity.class,
                 shadowOf(list).getNextStartedActivity());
         final ViewGroup legs = (ViewGroup) detail.findViewById(R.id.lv_changeResult);
-        await(() -> ((TextView) legs.getChildAt(2).findViewById(R.id.tv_pass)).getText().length() > 0);
+        await(() -> ((TextView) legs.getChildAt(3).findViewById(R.id.tv_pass)).getText().length() > 0);
         assertEquals("我的位置", ((TextView) legs.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
-        View b1 = legs.getChildAt(2);
+        View b1 = legs.getChildAt(3); // after the walk to the stop and 1路
         assertEquals("B1路", ((TextView) b1.findViewById(R.id.tv_linename)).getText().toString());
         assertEquals("紫荆山", ((TextView) b1.findViewById(R.id.tv_start)).getText().toString());
         assertEquals("2站", ((TextView) b1.findViewById(R.id.cb_num)).getText().toString());
         assertEquals("未来路\n\n会展中心\n", ((TextView) b1.findViewById(R.id.tv_pass)).getText().toString());
-        // guided transfer: the wait at the first stop is spoken, the arrival at the change comes from the geofence
+        // guided transfer, speech on: the walk to the stop goes to the walking navigation; once it closes, the wait at the
+        // stop is spoken; the arrival at the change comes from the geofence, and the next ride follows
         final List<String> spoken = new ArrayList<String>();
         AppContext.mSpeechSynthesizer = new SpeechSynthesizer() {
             @Override
@@ -240,15 +242,23 @@ public class TransferJobsTest {
             }
         };
         detail.findViewById(R.id.iv_navigator).performClick();
-        MapDisplayFromTransferSolutionDetailActivity guide = open(MapDisplayFromTransferSolutionDetailActivity.class,
-                shadowOf(detail).getNextStartedActivity());
+        ActivityController<MapDisplayFromTransferSolutionDetailActivity> guiding = Robolectric.buildActivity(
+                MapDisplayFromTransferSolutionDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        MapDisplayFromTransferSolutionDetailActivity guide = guiding.get();
         MapJobsTest.wait(3);
+        assertEquals(GaoDeBasicWalkNaviActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        guiding.pause().stop().restart().start().resume(); // under the walking navigation until it closes
         await(() -> spoken.size() > 0);
         assertEquals("候车提醒", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_htv_title)).getText().toString());
         MapJobsTest.move(34.762, 113.67); // at 紫荆山
         assertEquals("1路即将到达紫荆山请做好下车准备", spoken.get(spoken.size() - 1));
         assertEquals("1路即将到达紫荆山请做好下车准备",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_htv_message)).getText().toString());
+        final int tips = spoken.size();
+        MapJobsTest.wait(10);
+        await(() -> spoken.size() > tips);
+        assertEquals("候车提醒", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_htv_title)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // B1路's wait
         guide.findViewById(R.id.ll_remind_get_off).performClick();
         assertEquals("语音播报已关闭", text(guide, R.id.tv_remind_get_off));
         guide.findViewById(R.id.ll_remind_get_off).performClick();
