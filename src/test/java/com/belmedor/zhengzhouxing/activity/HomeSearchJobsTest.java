@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belmedor.zhengzhouxing.adapter.SearchResultAdapter;
-import com.belmedor.zhengzhouxing.info.AllLinesItem;
 import com.belmedor.zhengzhouxing.info.MessageItem;
 import com.belmedor.zhengzhouxing.info.PoiInfo;
 import com.belmedor.zhengzhouxing.info.SearchInfo;

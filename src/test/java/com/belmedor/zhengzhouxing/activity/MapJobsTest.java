@@ -5,7 +5,6 @@ import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.open
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -89,6 +87,19 @@ public class MapJobsTest {
 
     static void wait(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** What the app speaks from now on, through its synthesizer. */
+    static List<String> spoken() {
+        final List<String> spoken = new ArrayList<String>();
+        AppContext.mSpeechSynthesizer = new SpeechSynthesizer() {
+            @Override
+            public synchronized int speak(String text) {
+                spoken.add(text);
+                return super.speak(text);
+            }
+        };
+        return spoken;
     }
 
     /** The marker overlays of a map, in the order they were added. */
@@ -222,14 +233,7 @@ public class MapJobsTest {
 
     @Test
     public void walkingNavigationSpeaksItsGuidanceAndAsksBeforeLeaving() throws Exception {
-        final List<String> spoken = new ArrayList<String>();
-        AppContext.mSpeechSynthesizer = new SpeechSynthesizer() {
-            @Override
-            public synchronized int speak(String text) {
-                spoken.add(text);
-                return super.speak(text);
-            }
-        };
+        final List<String> spoken = spoken();
         GaoDeBasicWalkNaviActivity activity = open(GaoDeBasicWalkNaviActivity.class, new Intent()
                 .putExtra("mStartLatlng", new NaviLatLng(34.753, 113.661))
                 .putExtra("mEndLatlng", new NaviLatLng(34.757, 113.649)).putExtra("from", 1));

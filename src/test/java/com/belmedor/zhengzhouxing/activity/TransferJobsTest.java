@@ -5,29 +5,24 @@ import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.open
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static com.belmedor.zhengzhouxing.activity.MapJobsTest.locate;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.tts.client.SpeechSynthesizer;
-import com.belmedor.zhengzhouxing.AppContext;
 import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
 import com.supermap.android.maps.MapView;
 import com.belmedor.zhengzhouxing.util.WGSTOGCJ02;
 import com.supermap.android.maps.Util;
 import com.belmedor.zhengzhouxing.util.TrafficTransferUtil.SolutionsResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -233,14 +228,7 @@ public class TransferJobsTest {
         assertEquals("未来路\n\n会展中心\n", ((TextView) b1.findViewById(R.id.tv_pass)).getText().toString());
         // guided transfer, speech on: the walk to the stop goes to the walking navigation; once it closes, the wait at the
         // stop is spoken; the arrival at the change comes from the geofence, and the next ride follows
-        final List<String> spoken = new ArrayList<String>();
-        AppContext.mSpeechSynthesizer = new SpeechSynthesizer() {
-            @Override
-            public synchronized int speak(String text) {
-                spoken.add(text);
-                return super.speak(text);
-            }
-        };
+        final List<String> spoken = MapJobsTest.spoken();
         detail.findViewById(R.id.iv_navigator).performClick();
         ActivityController<MapDisplayFromTransferSolutionDetailActivity> guiding = Robolectric.buildActivity(
                 MapDisplayFromTransferSolutionDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
