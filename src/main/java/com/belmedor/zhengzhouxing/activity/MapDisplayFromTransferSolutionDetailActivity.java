@@ -181,8 +181,10 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
     @Override
     public void onResume() {
         super.onResume();
-        // Back from the walking navigation of a walk step, the guide goes on to the next step.
-        if (currIndexInTransferPaths >= 0 && paths.get(currIndexInTransferPaths).isWalk) {
+        // Back from the walking navigation of a walk step, the guide goes on to the next step. After
+        // the end the index stands past the last step, and nothing more is guided.
+        if (currIndexInTransferPaths >= 0 && currIndexInTransferPaths < paths.size()
+                && paths.get(currIndexInTransferPaths).isWalk) {
             myhander.post(detailPathRemindRun);
         }
     }
@@ -388,7 +390,7 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
         }
         // A new step closes any arrival tip left from the previous step.
         ridingBusArrivedTipDialog.dismiss();
-        // Past the last step, the trip is announced as finished and the index is left unchanged.
+        // Past the last step, the trip is announced as finished; the index stays past the end.
         if (currIndexInTransferPaths >= paths.size()) {
             if (isOpenSpeech) {
                 mTts.speak("到达终点目的地，自动导航结束！");

@@ -5,6 +5,8 @@ import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.open
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static com.belmedor.zhengzhouxing.activity.MapJobsTest.locate;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.belmedor.zhengzhouxing.util.WGSTOGCJ02;
 import com.supermap.android.maps.Util;
 import com.belmedor.zhengzhouxing.util.TrafficTransferUtil.SolutionsResult;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -251,5 +254,19 @@ public class TransferJobsTest {
         assertEquals("语音播报已关闭", text(guide, R.id.tv_remind_get_off));
         guide.findViewById(R.id.ll_remind_get_off).performClick();
         assertEquals("语音播报已开启", text(guide, R.id.tv_remind_get_off));
+        // to the end: the arrival at 东站, then the walk to the station; later resumes guide and say nothing more
+        // (replies to polls already sent may still be spoken)
+        MapJobsTest.move(34.759, 113.776);
+        assertTrue(spoken.contains("B1路即将到达东站请做好下车准备"));
+        MapJobsTest.wait(10);
+        assertEquals(GaoDeBasicWalkNaviActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        guiding.pause().stop().restart().start().resume();
+        MapJobsTest.wait(1);
+        assertTrue(spoken.contains("到达终点目的地，自动导航结束！"));
+        guiding.pause().stop().restart().start().resume(); // home and back
+        MapJobsTest.wait(10);
+        assertEquals(1, Collections.frequency(spoken, "到达终点目的地，自动导航结束！"));
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        assertFalse(guide.isFinishing());
     }
 }
