@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,7 +154,7 @@ public class HomeSearchJobsTest {
         assertEquals("101", ((StationInfo) Screens.next(list).getSerializableExtra("stationInfo")).getStationId());
     }
 
-    /** J12: typed text (any case) lists the lines that contain it, shortest first; a line opens and goes into the history. */
+    /** J12: typed text (any case) lists the lines that contain it, shortest first; the keyboard's action key opens the first, which goes into the history. */
     @Test
     public void searchListsMatchingLines() throws Exception {
         SearchActivity search = Screens.start(SearchActivity.class, Screens.intent(SearchActivity.class));
@@ -162,7 +163,8 @@ public class HomeSearchJobsTest {
         list = type(search, "b1");
         assertEquals(Arrays.asList("[B1路]"), Screens.rows(list));
 
-        Screens.tap(list, 0);
+        EditText box = (EditText) search.findViewById(R.id.et_inputLine);
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's own action key
         Intent line = Screens.next(search);
         assertEquals(".BusWaitActivity", screenOf(line));
         assertEquals("B1路", line.getStringExtra("name"));
