@@ -3,15 +3,15 @@ package com.amap.api.maps;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
+import com.belmedor.zhengzhouxing.util.WGSTOGCJ02;
+
+import java.util.Map;
 
 /**
  * Stand-in for AMap's CoordinateConverter: turns GPS (WGS-84) points into the GCJ-02 datum that
- * AMap maps use, with the published GCJ-02 offset formulas (no offset outside China).
+ * AMap maps use, through the app's own WGSTOGCJ02 (no offset outside China).
  */
 public class CoordinateConverter {
-    private static final double A = 6378245.0;
-    private static final double EE = 0.00669342162296594323;
-
     public enum CoordType {
         GPS
     }
@@ -31,33 +31,7 @@ public class CoordinateConverter {
     }
 
     public LatLng convert() {
-        double lat = point.latitude, lng = point.longitude;
-        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-            return point;
-        }
-        double dLat = offsetLat(lng - 105.0, lat - 35.0);
-        double dLng = offsetLng(lng - 105.0, lat - 35.0);
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = 1 - EE * Math.sin(radLat) * Math.sin(radLat);
-        double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
-        dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new LatLng(lat + dLat, lng + dLng);
-    }
-
-    private static double offsetLat(double x, double y) {
-        double r = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        r += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        r += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
-        r += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        return r;
-    }
-
-    private static double offsetLng(double x, double y) {
-        double r = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        r += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        r += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
-        r += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        return r;
+        Map<String, Double> gcj = WGSTOGCJ02.transform(point.longitude, point.latitude);
+        return new LatLng(gcj.get("lat"), gcj.get("lon"));
     }
 }
