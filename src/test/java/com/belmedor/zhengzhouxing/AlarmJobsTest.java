@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -247,7 +248,8 @@ public class AlarmJobsTest {
         // a window that ends before it starts is refused; then one that leaves out the present
         setWindow(alarms, "10:00", "09:00");
         assertEquals("起始时间需小于结束时间", ShadowToast.getTextOfLatestToast());
-        String start = hhmm(120), end = hhmm(180);
+        int ahead = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? 120 : -180; // a window inside today
+        String start = hhmm(ahead), end = hhmm(ahead + 60);
         setWindow(alarms, start, end);
         assertEquals(start + "-" + end, text(row(alarms, R.id.lv_alarm, 0), R.id.tv_time_select));
         System.setProperty("stub.server.clock", "05:30");
