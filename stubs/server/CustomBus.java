@@ -28,7 +28,7 @@ class CustomBus {
 
 	final JsonObject data;
 	final Map<String, User> users = new ConcurrentHashMap<String, User>(); // by telphone
-	final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+	final Map<String, String[]> smsCodes = new ConcurrentHashMap<String, String[]>(); // by telphone: code, expiry
 	final List<Map<String, Object>> orders = new CopyOnWriteArrayList<Map<String, Object>>();
 	final List<Map<String, Object>> groupOrders = new CopyOnWriteArrayList<Map<String, Object>>();
 	final Map<String, List<Integer>> joined = new ConcurrentHashMap<String, List<Integer>>(); // riders by lineId
@@ -46,6 +46,9 @@ class CustomBus {
 			String tel = q.get("telphone");
 			if (!tel.matches("1\\d{10}") || q.get("passWord").isEmpty()) {
 				return state(false, "手机号或密码不正确");
+			}
+			if (!codeUsed(q)) {
+				return state(false, "验证码错误!");
 			}
 			User u = new User();
 			u.telphone = tel;
@@ -73,6 +76,9 @@ class CustomBus {
 			User u = users.get(q.get("telphone"));
 			if (u == null || q.get("password").isEmpty()) {
 				return state(false, "该手机号未注册");
+			}
+			if (!codeUsed(q)) {
+				return state(false, "验证码错误!");
 			}
 			u.password = q.get("password");
 			return state(true, "密码已重置");
@@ -250,9 +256,16 @@ class CustomBus {
 			return state(false, reset ? "该手机号未注册" : "该手机号已注册");
 		}
 		String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
-		smsCodes.put(tel, code);
+		smsCodes.put(tel, new String[] { code, "" + (System.currentTimeMillis() + 100000) });
 		System.out.println("stand-in server: SMS code for " + tel + ": " + code);
-		return json(obj("state", "true", "message", "验证码已发送", "yzm", code));
+		return json(obj("state", "true", "message", "验证码已发送"));
+	}
+
+	/** Whether yzm is the code last sent to telphone, within its 100 s (the app's countdown); it then serves no more. */
+	boolean codeUsed(StubServer.Req q) {
+		String[] sent = smsCodes.get(q.get("telphone"));
+		return sent != null && sent[0].equals(q.get("yzm")) && System.currentTimeMillis() < Long.parseLong(sent[1])
+				&& smsCodes.remove(q.get("telphone"), sent);
 	}
 
 	/** Lines of a status ("1" opened, "0" recruiting), optionally of a manage type, whose start or end holds the text. */

@@ -39,7 +39,6 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 	private Button regist_btn;//提交按钮
 	
 	private MyCount mc; // 倒计时
-	private String verificationcode="";
 	private Context context;
 	private Button btn_verify;
 	private Dialog dialog;
@@ -84,7 +83,6 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 				if(mc!=null){
 					mc.cancel();
 				}
-				verificationcode = "";
 				btn_verify.setText("验证");
 			}
 		});
@@ -148,9 +146,6 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 		if (StringUtils.isEmptyString(verificationcode0)) {
 			showShortToast("验证码不能为空!");
 			return;
-		} else if (!verificationcode0.equals(verificationcode)) {
-			showShortToast("验证码错误!");
-			return;
 		}
 		if (StringUtils.isEmptyString(pswString) ){
 			showShortToast("新密码不能为空!");
@@ -167,6 +162,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 		
 		AjaxParams params = new AjaxParams();
 		params.put("telphone",telphone0 );
+		params.put("yzm",verificationcode0 );
 		params.put("password",pwdString );
 		
 		HttpUtils.getSington(context).post(ServerURL.url_resetpsw, params, new HttpUtils.ResultCallBack() {
@@ -216,15 +212,10 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 					String message = object.optString("message");
 					showShortToast(message);
 					if (state.equals("true")) {
-						String string = object.optString("yzm");
-						verificationcode = string;
-						
 						if(mc==null){
 							mc = new MyCount(100000, 1000);
 						}
 						mc.start();
-					} else {
-						verificationcode = "";
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -266,7 +257,6 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onFinish() {
-        	verificationcode = "";
 			btn_verify.setText("验证");
         }
 

@@ -44,7 +44,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private Dialog dialog;
     private Context context;
     private MyCount mc;
-    private String verificationcode = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +70,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         // 设置密码输入格式
         user_psw.setTransformationMethod(new WordReplacement());
         user_psw_verify.setTransformationMethod(new WordReplacement());
-        // 手机号变更后作废已获取的验证码
+        // 手机号变更后可重新获取验证码（验证码由服务器按手机号校验）
         loginUserPhone.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -89,7 +88,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 if (mc != null) {
                     mc.cancel();
                 }
-                verificationcode = "";
                 btn_verify.setText("验证");
             }
         });
@@ -153,10 +151,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             showShortToast("验证码不能为空!");
             return;
         }
-        if (!vertification.equals(verificationcode)) {
-            showShortToast("验证码错误!");
-            return;
-        }
         if (StringUtils.isEmptyString(realName)) {
             showShortToast("姓名不能为空!");
             return;
@@ -183,6 +177,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
         AjaxParams params = new AjaxParams();
         params.put("telphone", telphone);
+        params.put("yzm", vertification);
         params.put("realName", realName);
         params.put("cardNo", cardNoStr);
         params.put("passWord", realPsw);
@@ -239,17 +234,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     String message = jo.optString("message");
                     showShortToast(message);
                     if (stateValue.equals("true")) {
-                        verificationcode = jo.optString("yzm");
                         if (mc == null) {
                             mc = new MyCount(100000, 1000);
                         }
                         mc.start();
                     } else {
-                        verificationcode = "";
                         showShortToast("发送失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("发送失败");
                 }
             }
 
@@ -286,7 +280,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFinish() {
-            verificationcode = "";
             btn_verify.setText("验证");
         }
 

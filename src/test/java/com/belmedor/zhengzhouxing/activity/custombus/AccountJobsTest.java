@@ -82,11 +82,18 @@ public class AccountJobsTest {
         return new CollectRms(RuntimeEnvironment.getApplication());
     }
 
-    /** An account made through the app's own register address, logged in as LoginActivity does; returns the phone. */
-    public static String loggedIn(String password) throws Exception {
+    /** An account made through the app's own code and register addresses; returns the phone. */
+    static String registered(String password) throws Exception {
         String phone = newPhone();
-        assertTrue(post(ServerURL.url_regist, "telphone", phone, "realName", "测试", "cardNo", "410105199001011234",
-                "passWord", password, "sex", "1").contains("\"true\""));
+        String code = smsCode(phone, () -> post(ServerURL.url_chinaSms, "telphone", phone));
+        assertTrue(post(ServerURL.url_regist, "telphone", phone, "yzm", code, "realName", "测试", "cardNo",
+                "410105199001011234", "passWord", password, "sex", "1").contains("\"true\""));
+        return phone;
+    }
+
+    /** An account made as {@link #registered}, logged in as LoginActivity does; returns the phone. */
+    public static String loggedIn(String password) throws Exception {
+        String phone = registered(password);
         Activity login = open(LoginActivity.class, null);
         type(login, R.id.et_username, phone);
         type(login, R.id.et_psw, password);
@@ -129,15 +136,23 @@ public class AccountJobsTest {
         };
     }
 
-    /** Asks for a code on a register or reset screen and reads it off the SMS the server "sends" (its console). */
+    /** Asks for a code on a register or reset screen; see {@link #smsCode}. */
     private static String askCode(Activity screen, String phone) throws Exception {
+        return smsCode(phone, () -> {
+            type(screen, R.id.user_phone, phone);
+            screen.findViewById(R.id.btn_verify).performClick();
+            awaitToast("验证码已发送");
+            return null;
+        });
+    }
+
+    /** Runs the request for a code and reads the code off the SMS the server "sends" (its console). */
+    private static String smsCode(String phone, Callable<?> ask) throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream sms = new ByteArrayOutputStream();
         System.setOut(new PrintStream(sms, true, "UTF-8"));
         try {
-            type(screen, R.id.user_phone, phone);
-            screen.findViewById(R.id.btn_verify).performClick();
-            awaitToast("验证码已发送");
+            ask.call();
         } finally {
             System.setOut(console);
         }
@@ -176,20 +191,26 @@ public class AccountJobsTest {
         type(regist, R.id.user_psw_verify, "abc123");
         type(regist, R.id.et_verificationcode, code.equals("000000") ? "111111" : "000000");
         regist.findViewById(R.id.regist_btn).performClick();
-        assertEquals("验证码错误!", ShadowToast.getTextOfLatestToast());
+        awaitToast("验证码错误!"); // the server checks the code
         type(regist, R.id.et_verificationcode, code);
         type(regist, R.id.user_psw_verify, "abc124");
         regist.findViewById(R.id.regist_btn).performClick();
         assertEquals("密码输入不一致!", ShadowToast.getTextOfLatestToast());
         assertFalse(regist.isFinishing());
         assertTrue(post(ServerURL.url_login, "username", phone, "password", "abc123").contains("用户名或密码错误"));
+
+        // the code reaches the phone alone, and a registration without it is refused
+        String other = newPhone();
+        String[] reply = new String[1];
+        String otherCode = smsCode(other, () -> reply[0] = post(ServerURL.url_chinaSms, "telphone", other));
+        assertFalse(reply[0], reply[0].contains(otherCode));
+        assertTrue(post(ServerURL.url_regist, "telphone", other, "realName", "王二", "cardNo", "410105199001011234",
+                "passWord", "abc123", "sex", "1").contains("验证码错误!"));
     }
 
     @Test
     public void loginStoresTheUserAndReturnsOk() throws Exception {
-        String phone = newPhone();
-        post(ServerURL.url_regist, "telphone", phone, "realName", "李四", "cardNo", "410105199001011234", "passWord",
-                "pw1", "sex", "0");
+        String phone = registered("pw1");
         crm().removeData("uid");
         Activity login = open(LoginActivity.class, null);
         type(login, R.id.et_username, phone);
@@ -223,6 +244,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.tv_fpsw).performClick();
         Activity reset = follow(login);
         String code = askCode(reset, phone);
+        assertTrue(post(ServerURL.url_resetpsw, "telphone", phone, "password", "other").contains("验证码错误!"));
         type(reset, R.id.et_verificationcode, code);
         type(reset, R.id.user_psw, "new");
         type(reset, R.id.user_psw_verify, "new");
