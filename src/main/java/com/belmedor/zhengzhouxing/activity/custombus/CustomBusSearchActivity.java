@@ -159,6 +159,9 @@ public class CustomBusSearchActivity extends BaseActivity implements View.OnClic
 		HttpUtils.getSington(context).post(ServerURL.url_lineSearch,params, new HttpUtils.ResultCallBack() {
 			@Override
 			public void onSuccess(Object o) {
+				if (!address.equals(editSearch.getText().toString())) {
+					return; // the reply to an older text
+				}
 				radioGroup.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.INVISIBLE);
 				// Both lists are emptied first, so if parsing throws, the finally block sees zero
@@ -169,8 +172,15 @@ public class CustomBusSearchActivity extends BaseActivity implements View.OnClic
 					// The body is a two-element array. Element 0 fills the list behind radio0 and
 					// element 1 the list behind radio1.
 					JSONArray array = new JSONArray(o.toString());
+					// Gson gives null for a missing or null element: that tab then has no lines.
 					lineOpenTuijian = new Gson().fromJson(array.optString(0),new TypeToken<List<LineOpenLineBean>>(){}.getType());
+					if (lineOpenTuijian == null) {
+						lineOpenTuijian = new ArrayList<LineOpenLineBean>();
+					}
 					lineRecruitTuijian = new Gson().fromJson(array.optString(1),new TypeToken<List<LineOpenLineBean>>(){}.getType());
+					if (lineRecruitTuijian == null) {
+						lineRecruitTuijian = new ArrayList<LineOpenLineBean>();
+					}
 					// Only the checked tab gets a fresh adapter here. The other list is picked up
 					// by onCheckedChanged when the user switches tabs. With no tab checked, the
 					// list keeps its old adapter.
@@ -187,6 +197,10 @@ public class CustomBusSearchActivity extends BaseActivity implements View.OnClic
 				} catch (Exception e) {
 					// the empty-result check below covers this case
 				} finally {
+					// The shown adapter's list may have been emptied above without a fresh adapter.
+					if (listView.getAdapter() != null) {
+						((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+					}
 					// The toast shows only when both lists are empty. One non-empty list keeps the
 					// tabs visible.
 					if ((lineOpenTuijian.size()+lineRecruitTuijian.size())<1){

@@ -92,6 +92,7 @@ public class GroupOrdersActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 				}
 			}
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Routes;
 import server.StubServer;
 
 /** Custom-bus jobs: line search and detail, temporary lines, chartered buses and charter orders. */
@@ -95,6 +96,23 @@ public class CustomBusJobsTest {
         type(search, R.id.et_inputLine, "没有的地方");
         awaitToast("未查询到相关数据");
         assertEquals(View.GONE, search.findViewById(R.id.radioGroup).getVisibility());
+
+        // a reply with the opened lines alone lists them, and a reply that is no list empties the shown rows
+        Routes.answer(ServerURL.url_lineSearch, "[[{\"lineId\":1,\"startAddress\":\"大学路\"}]]");
+        try {
+            type(search, R.id.et_inputLine, "大学");
+            await(() -> list.getAdapter().getCount() == 1);
+            search.findViewById(R.id.radio1).performClick();
+            assertEquals(0, list.getAdapter().getCount());
+            search.findViewById(R.id.radio0).performClick();
+            Routes.answer(ServerURL.url_lineSearch, "维护中");
+            type(search, R.id.et_inputLine, "大学路");
+            awaitToast("未查询到相关数据");
+            list.layout(0, 0, 480, 800); // as the next frame does
+            assertEquals(0, list.getChildCount());
+        } finally {
+            Routes.answer(ServerURL.url_lineSearch, null);
+        }
     }
 
     @Test
