@@ -203,6 +203,9 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
         etInputStart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false; // one chooser a touch
+                }
                 Intent intent = new Intent();
                 intent.putExtra("startorend" , 0);
                 intent.putExtra("fragmenttag" , fragmenttag);
@@ -215,6 +218,9 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
         etInputEnd.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false; // one chooser a touch
+                }
                 Intent intent = new Intent();
                 intent.putExtra("startorend" , 1);
                 intent.putExtra("fragmenttag" , fragmenttag);

@@ -151,6 +151,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
         etInputStart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) return false; // one chooser a touch
                 Intent intent = new Intent();
                 // 0 marks the start input and 1 the end input. The listener returns false, so the
                 // touch event is not consumed.
@@ -167,6 +168,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                 Intent intent = new Intent();
                 intent.putExtra("startorend", 1);
                 intent.putExtra("fragmenttag", fragmenttag);
@@ -231,8 +233,10 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
         String endStation = etInputEnd.getText().toString().replaceAll(" ", "");
         if ("".equals(startStation) || "".equals(endStation)) {
             Toast.makeText(getActivity(), "输入的站点不能为空", Toast.LENGTH_SHORT).show();
+            postStatisticalData = false;
         } else if (startStation.equals(endStation) && !startStation.equals("地图选点")) {
             Toast.makeText(getActivity(), "起始站点不能相同", Toast.LENGTH_SHORT).show();
+            postStatisticalData = false;
         } else {
             Utils.sendStatistics(context, "3", "0");
             startQuery(startInfo, endInfo);
@@ -245,6 +249,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
         // a fix.
         if ((myLocation.equals(info0.getName()) || myLocation.equals(info1.getName())) && !LocationUtil.isLocation) {
             Toast.makeText(context, "定位中,请稍后操作", Toast.LENGTH_SHORT).show();
+            postStatisticalData = false;
             return;
         }
 

@@ -194,11 +194,11 @@ public class YDHFourFragment extends Fragment implements View.OnClickListener{
 		}
 		AjaxParams params=new AjaxParams();
 		params.put("imei",StringUtils.getDeviceId(baseActivity));
-		params.put("feedbackType","1");
+		params.put("feedbackType",cname);
 		params.put("gname",name);
 		params.put("gphone",phone);
 		params.put("msg",content);
-		params.put("type","1");
+		params.put("type",type);
 		params.put("replenishment", "——APP version:"+ versionName + " Android version: "
 				+ Build.VERSION.RELEASE);
 		HttpUtils.getSington(getActivity()).post(ServerURL.url_YDH_sendMsg, params, new HttpUtils.ResultCallBack() {

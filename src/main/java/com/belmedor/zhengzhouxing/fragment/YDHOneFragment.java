@@ -97,14 +97,15 @@ public class YDHOneFragment extends Fragment implements View.OnClickListener,Ada
 				// The response body is expected to be a bare JSON array. datas is replaced with a
 				// new list rather than filled in place, which works because the adapter always
 				// reads the field.
-				datas = new Gson().fromJson(
+				List<YDHNewsInfo> list = new Gson().fromJson(
 						response.toString(),
 						new TypeToken<List<YDHNewsInfo>>() {
 						}.getType());
 				// An empty or null result returns without touching the adapter or the list.
-				if (datas == null || datas.size() == 0) {
+				if (list == null || list.size() == 0) {
 					return;
 				}
+				datas = list;
 				// The adapter is created on the first non-empty result. Later results only need a
 				// notify because the adapter reads datas directly.
 				if (adapter == null) {

@@ -80,6 +80,7 @@ public class YDHTwoFragment extends Fragment implements RadioGroup.OnCheckedChan
     MapView mapView;
     AMap aMap;
     UiSettings mapSettint;
+    MarkerOptions mCurrentMarkerOptions; // 当前位置
     float mapZoom = 10;
     VenueInfo currentInfo; // 当前点击的站点
     ArrayList<VenueInfo> listVenueInfo = new ArrayList<>();
@@ -136,7 +137,7 @@ public class YDHTwoFragment extends Fragment implements RadioGroup.OnCheckedChan
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LocationUtil.geoPointGCJ02.y, LocationUtil.geoPointGCJ02.x), mapZoom));
 
         // 绘制当前位置
-        MarkerOptions mCurrentMarkerOptions = new MarkerOptions();
+        mCurrentMarkerOptions = new MarkerOptions();
         // An anchor of 0.5, 0.5 centres the icon on the position instead of its bottom edge.
         mCurrentMarkerOptions.position(new LatLng(LocationUtil.geoPointGCJ02.y, LocationUtil.geoPointGCJ02.x)).anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_geo)));
@@ -335,9 +336,9 @@ public class YDHTwoFragment extends Fragment implements RadioGroup.OnCheckedChan
     private void drawVenueInfoOnMap(List<VenueInfo> list) {
         if (list == null)
             return;
-        // clear() removes every marker, including the location marker added in initMap, and only
-        // the venue markers are added back below.
+        // clear() removes every marker, so the location marker of initMap is added back with the venues.
         aMap.clear();
+        aMap.addMarker(mCurrentMarkerOptions);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (VenueInfo info : list) {
             LatLng latLng = new LatLng(info.getLat(), info.getLng());
@@ -359,7 +360,7 @@ public class YDHTwoFragment extends Fragment implements RadioGroup.OnCheckedChan
 
         // The bounds use 15px of padding. The zoom read back here is stored so changeMapCenter can
         // recentre on the current venue without changing scale.
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 15));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 15));
         mapZoom = aMap.getCameraPosition().zoom;
         changeMapCenter();
     }

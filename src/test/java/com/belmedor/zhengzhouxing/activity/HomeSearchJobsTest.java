@@ -24,7 +24,6 @@ import com.belmedor.zhengzhouxing.info.StationInfo;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -80,9 +79,7 @@ public class HomeSearchJobsTest {
         final ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.flipper);
         Screens.await(() -> flipper.getChildCount() == 3);
         final View first = flipper.getChildAt(0);
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the listener a pull reaches
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(main.findViewById(R.id.swipeLayout))).onRefresh();
+        Screens.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeLayout));
         Screens.await(() -> flipper.getChildAt(0) != first);
         assertEquals(3, flipper.getChildCount());
         assertEquals("B1路延长运营时间", ((TextView) flipper.getCurrentView().findViewById(android.support.v4.R.id.title)).getText());

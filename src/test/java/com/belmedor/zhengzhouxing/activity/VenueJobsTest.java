@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import com.belmedor.zhengzhouxing.util.StringUtils;
 import com.belmedor.zhengzhouxing.util.TrafficTransferUtil;
 import com.supermap.android.maps.Util;
 import com.zbar.lib.CaptureActivity;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import server.Routes;
 
 /** The venue section (YDHMainActivity and its four tabs) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,17 @@ public class VenueJobsTest {
         assertTrue(intent.getStringExtra("message").contains("体育中心站"));
         tap(list, 1); // a story without a page
         assertEquals("没有详情内容", toastText());
+
+        // a refresh that finds no news keeps the stories shown
+        Routes.answer(ServerURL.url_YDHNewList, "[]");
+        try {
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab(0).findViewById(R.id.swipeLayout);
+            Screens.pull(swipe);
+            await(() -> !swipe.isRefreshing());
+            assertEquals(2, list.getAdapter().getCount());
+        } finally {
+            Routes.answer(ServerURL.url_YDHNewList, null);
+        }
     }
 
     @Test
@@ -219,8 +234,11 @@ public class VenueJobsTest {
         ((TextView) root.findViewById(R.id.et_content)).setText(message);
         ((TextView) root.findViewById(R.id.et_name)).setText("李雷");
         ((TextView) root.findViewById(R.id.et_phone)).setText("13800138000");
+        List<Map<String, String>> sent = Routes.answer(ServerURL.url_YDH_sendMsg, null);
         root.findViewById(R.id.btn_submit).performClick();
         await(() -> "提交成功".equals(toastText()));
+        assertEquals("1", sent.get(0).get("type")); // 线路
+        assertEquals("发车间隔长", sent.get(0).get("feedbackType"));
         assertEquals("", ((TextView) root.findViewById(R.id.et_content)).getText().toString());
 
         root.findViewById(R.id.txt_myfeedback).performClick();
