@@ -215,7 +215,7 @@ public class HttpUtils {
 		if (url.startsWith(ServerURL.IP_MAIN)) {
 			finalHttp.addHeader("token", convertToken());
 		}
-		finalHttp.download(url, "/mnt/sdcard/zhengzhouxing.apk", ajaxCallBack);
+		finalHttp.download(url, new File(context.getExternalFilesDir(null), "zhengzhouxing.apk").getPath(), ajaxCallBack);
 
 	}
 

@@ -14,9 +14,11 @@ import com.belmedor.zhengzhouxing.info.BusState;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
@@ -141,5 +143,19 @@ public class HttpUtilsTest {
         Reply reply = new Reply();
         HttpUtils.getSington(context).getBaiduDatetime("yyyy", reply);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), reply.value);
+    }
+
+    @Test
+    public void updateApkIsDownloadedIntoTheAppsOwnFolder() throws Exception {
+        HttpUtils http = HttpUtils.getSington(context);
+        http.post(ServerURL.url_getLineAll, null, new Reply()); // the app's first request makes its client
+        final File[] apk = new File[1];
+        http.downLoadApk(ServerURL.IP_MAIN_WifiMobileLbs + "/img/placeholder.png", new AjaxCallBack<File>() {
+            public void onSuccess(File file) {
+                apk[0] = file;
+            }
+        });
+        Screens.await(() -> apk[0] != null);
+        assertEquals(new File(context.getExternalFilesDir(null), "zhengzhouxing.apk"), apk[0]);
     }
 }
