@@ -264,6 +264,16 @@ public class AlarmJobsTest {
         assertTrue(notifications().isEmpty());
     }
 
+    @Test
+    public void getOnAlarmSwitchedOffWhileItsRequestIsOutStaysSilent() throws Exception {
+        System.setProperty("stub.server.clock", "05:30"); // the reply would be "the bus comes"
+        row(busWait("火车站"), 1).findViewById(R.id.tv_geton).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the first poll goes out
+        AlarmGeton.getAlarmManager(app).stopAlarm(0); // as the alarm list's switch does
+        pass(30);
+        assertTrue(notifications().isEmpty());
+    }
+
     private static void setWindow(AlarmGetonActivity alarms, String start, String end) {
         row(alarms, R.id.lv_alarm, 0).findViewById(R.id.tv_time_select).performClick();
         TimeRangeDialog dialog = (TimeRangeDialog) ShadowDialog.getLatestDialog();

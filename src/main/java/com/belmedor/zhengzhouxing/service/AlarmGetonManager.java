@@ -146,8 +146,8 @@ public class AlarmGetonManager {
     }
 
     /**
-     * Cancels every pending poll and drops the list; afterwards only openAlarms checks for a null
-     * list.
+     * Cancels every pending poll and drops the list; afterwards only openAlarms and the replies
+     * still on their way check for a null list.
      */
     public void stopAllAlarm() {
         for (AlarmGetonInfo info : alarmGetonInfoList) {
@@ -204,6 +204,9 @@ public class AlarmGetonManager {
 
                 @Override
                 public void onSuccess(Object t) {
+                    if (!isArmed()) {
+                        return;
+                    }
                     AppContext.printLog("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + "站提醒," + alarmGetonInfo.getStationName() + "\t站序" + alarmGetonInfo.getStationNum() + "结果:" + t.toString());
                     // Only the exact reply "1" fires the reminder; any other reply schedules
                     // another check.
@@ -224,6 +227,9 @@ public class AlarmGetonManager {
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    if (!isArmed()) {
+                        return;
+                    }
                     AppContext.printLog("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "网络错误:" + strMsg);
                     // Failures retry at the same interval, so the loop continues until the alarm
                     // is stopped or removed.
@@ -231,6 +237,11 @@ public class AlarmGetonManager {
                     sendEmptyMessageDelayed(0, intervalTime);
                 }
             });
+        }
+
+        /** A reply that comes back after the alarm was stopped or removed neither notifies nor polls again. */
+        private boolean isArmed() {
+            return alarmGetonInfoList != null && alarmGetonInfoList.contains(alarmGetonInfo) && alarmGetonInfo.getAlarmSwitch();
         }
 
     }
