@@ -545,8 +545,9 @@ public class TrafficTransferUtil {
     }
 
     /**
-     * Callback variant. The service answer is moved onto the UI thread of the Activity, so context
-     * must be an Activity. resultCallBack receives null when no solution result came back.
+     * Callback variant. The paths are queried on the service's thread and the result is moved onto
+     * the UI thread of the Activity, so context must be an Activity. resultCallBack receives null
+     * when no solution result came back.
      */
     public static void excuteTransferAnalyst(final Context context, final String url, TransferTactic tactic, final TrafficInfo startInfo, final TrafficInfo endInfo, final Boolean hasDT, final SolutionsResultCallBack resultCallBack) {
         final TransferSolutionService service = new TransferSolutionService(url);
@@ -580,6 +581,8 @@ public class TrafficTransferUtil {
         service.process(parameters, new MyTransferSolutionEventListener(new MyTransferSolutionEventListener.TransferSolutionResultCallBack() {
             @Override
             public void onResult(final TransferSolutionResult result) {
+                // The path queries wait for their answers, so they run here on the service's thread.
+                final SolutionsResult solutionsResult = result == null ? null : solutionAnalyst(url, result, ps, pe);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -587,7 +590,6 @@ public class TrafficTransferUtil {
                         if (result == null) {
                             resultCallBack.onResult(null);
                         } else {
-                            SolutionsResult solutionsResult = solutionAnalyst(url, result, ps, pe);
                             solutionsResult.suggestWalking = result.suggestWalking;
                             solutionsResult.startInfo=startInfo;
                             solutionsResult.endInfo=endInfo;
