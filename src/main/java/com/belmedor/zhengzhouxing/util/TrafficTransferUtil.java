@@ -530,9 +530,9 @@ public class TrafficTransferUtil {
             totalDistance += transferGuideItem.distance;
             paths.add(singlePath);
         }
-        // "#.00" always gives two decimals and drops a leading zero: 3.456 becomes "3.46", and 0.5
-        // becomes ".50".
-        pathsResult.distance = new DecimalFormat("#.00").format(totalDistance) +"公里";
+        // The items' distances are in metres. "#.00" always gives two decimals and drops a leading
+        // zero: 3456 m becomes "3.46", and 500 m becomes ".50".
+        pathsResult.distance = new DecimalFormat("#.00").format(totalDistance / 1000) +"公里";
         pathsResult.paths = paths;
 
         return pathsResult;

@@ -209,7 +209,9 @@ public class TransferJobsTest {
     public void planTabsDetailAndGuidedTransfer() throws Exception {
         locate(34.7522, 113.6605); // some 100 m from the 二七广场 stop
         choose(touch(main, tab.findViewById(R.id.et_inputEnd)), "郑州东站");
-        TransferSolutionsListActivity list = open(TransferSolutionsListActivity.class, planList());
+        Intent plans = planList();
+        assertEquals("11.89公里", ((SolutionsResult) plans.getSerializableExtra("result")).pathsResults.get("1路＞B1路").distance);
+        TransferSolutionsListActivity list = open(TransferSolutionsListActivity.class, plans);
         assertEquals("10:00出发", text(list, R.id.txt_gotime));
         // the fastest plan changes lines, the one with fewest transfers rides one line
         assertEquals("1路＞B1路", firstRow(list, R.id.radio1, "全程预计所需时间:")[0]);
