@@ -128,7 +128,7 @@ public class StatisticalData implements Serializable {
     /**
      * A non-static inner class, so it can only be created through a StatisticalData instance.
      */
-    public class DeviceInfo {
+    public class DeviceInfo implements Serializable {
         public String ID;
         public String DISPLAY;
         public String PRODUCT;

@@ -11,10 +11,13 @@ import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.activity.Screens;
 import com.belmedor.zhengzhouxing.info.AllLineInfo;
 import com.belmedor.zhengzhouxing.info.BusState;
+import com.belmedor.zhengzhouxing.info.StatisticalData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -157,5 +160,12 @@ public class HttpUtilsTest {
         });
         Screens.await(() -> apk[0] != null);
         assertEquals(new File(context.getExternalFilesDir(null), "zhengzhouxing.apk"), apk[0]);
+    }
+
+    @Test
+    public void statisticsRecordWithItsDeviceSnapshotSerializes() throws Exception {
+        StatisticalData data = new StatisticalData();
+        data.setDeviceInfo(data.new DeviceInfo()); // as Utils.postStatisticalData fills it
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
     }
 }
