@@ -179,9 +179,9 @@ public class GaoDeBaseActivity extends BaseActivity implements AMapNaviListener,
 	@Override
 	public void onCalculateRouteSuccess() {
 		AppContext.printLog("onCalculateRouteSuccess()");
-		// Navigation starts on every successful calculation with mode 2 as given. No user
-		// confirmation step exists.
-		mAMapNavi.startNavi(2);  // 算路成功后开启导航
+		// Navigation starts on every successful calculation, guided by the device's GPS (mode 1,
+		// not the emulator's mode 2). No user confirmation step exists.
+		mAMapNavi.startNavi(1);  // 算路成功后开启导航
 	}
 	
 	@Override

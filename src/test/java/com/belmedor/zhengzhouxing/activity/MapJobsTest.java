@@ -24,9 +24,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.belmedor.zhengzhouxing.AppContext;
+import com.belmedor.zhengzhouxing.gaode.GaoDeBaseActivity;
 import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
 import com.belmedor.zhengzhouxing.info.PoiInfo;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StubServer;
 
@@ -247,5 +250,14 @@ public class MapJobsTest {
         assertFalse(activity.isFinishing());
         dialog.findViewById(R.id.dialog_generic_btn_button1).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void navigationOfTheBaseScreenFollowsTheDeviceNotAnEmulator() {
+        AMapNavi.getInstance(RuntimeEnvironment.getApplication()).destroy(); // a fresh navigator, as at the first navigation
+        ActivityController<GaoDeBaseActivity> navigation = Robolectric.buildActivity(GaoDeBaseActivity.class).setup();
+        wait(1);
+        assertTrue(ShadowLog.getLogsForTag("zhengzhouxing").toString().contains("onStartNavi(): type=1"));
+        navigation.pause().stop().destroy();
     }
 }
