@@ -108,12 +108,14 @@ public class HttpUtils {
 							t = AESOperator.getInstance().decrypt(t.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(e, 0, e.getMessage());
+							return;
 						}
 					}
 				}
 
 				resultCallBack.onSuccess(t);
-				if (isCache && !StringUtils.isEmptyString(t.toString())) {
+				if (isCache && t != null && !StringUtils.isEmptyString(t.toString())) {
 					if (!t.toString().trim().equals("[]")) {
 						if (ServerURL.url_queryAllNewLines.equals(url)) {
 							aCache.put(getLabel(url, params, "post"), t.toString(), 30 * 60);
@@ -283,6 +285,8 @@ public class HttpUtils {
 	public void getBaiduDatetime(String dateTimeFormat, ResultCallBack rcb) {
 		if (!isNetworkConnected(context)) {
 			showToastHandler.sendEmptyMessage(0);
+			rcb.onFailure(new Exception(context.getResources().getString(R.string.net_error)), 0,
+					context.getResources().getString(R.string.net_error));
 			return;
 		}
 		String baiduUrlStr = "http://www.baidu.com";
