@@ -367,10 +367,10 @@ public class TrafficTransferUtil {
         Map<String, PathsResult> pathsMap = new HashMap<>();
             for (TransferSolution solution : result.solutionItems) {
                 TransferLines[] linesItems = solution.linesItems;
-                // A solution without linesItems ends the scan and returns the fresh, empty result,
-                // even if earlier solutions were already grouped.
+                // A solution without linesItems is skipped; the solutions grouped before and after
+                // it are kept.
                 if (linesItems == null) {
-                    return solutionResult;
+                    continue;
                 }
 
                 int transferCount = solution.transferCount;
