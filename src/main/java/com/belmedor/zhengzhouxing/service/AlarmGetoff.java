@@ -70,7 +70,7 @@ public class AlarmGetoff extends Service {
                             NotificationUtil.addNotificaction(AlarmGetoff.this, "下车提醒", ai.getStationName() + "到了");
                             ai.setAlarmSwitch("false");
                             finalDb.update(ai);
-                            list.remove(i);
+                            list.remove(i--);
                         }
 
                     }
