@@ -75,11 +75,11 @@ public class LocationUtil {
     }
 
     /**
-     * This acts only on a started client. Afterwards getLocationClient or startLoction builds a
-     * new one.
+     * This releases the client, started or already stopped. Afterwards getLocationClient or
+     * startLoction builds a new one.
      */
     public static void disposeLoction() {
-        if (mLocationClient != null && mLocationClient.isStarted()) {
+        if (mLocationClient != null) {
             mLocationClient.stopLocation();
             mLocationClient.onDestroy();
             isStarted = false;
