@@ -11,12 +11,17 @@ import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.activity.Screens;
 import com.belmedor.zhengzhouxing.info.AllLineInfo;
 import com.belmedor.zhengzhouxing.info.BusState;
+import com.belmedor.zhengzhouxing.info.StatisticalData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
@@ -141,5 +146,26 @@ public class HttpUtilsTest {
         Reply reply = new Reply();
         HttpUtils.getSington(context).getBaiduDatetime("yyyy", reply);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), reply.value);
+    }
+
+    @Test
+    public void updateApkIsDownloadedIntoTheAppsOwnFolder() throws Exception {
+        HttpUtils http = HttpUtils.getSington(context);
+        http.post(ServerURL.url_getLineAll, null, new Reply()); // the app's first request makes its client
+        final File[] apk = new File[1];
+        http.downLoadApk(ServerURL.IP_MAIN_WifiMobileLbs + "/img/placeholder.png", new AjaxCallBack<File>() {
+            public void onSuccess(File file) {
+                apk[0] = file;
+            }
+        });
+        Screens.await(() -> apk[0] != null);
+        assertEquals(new File(context.getExternalFilesDir(null), "zhengzhouxing.apk"), apk[0]);
+    }
+
+    @Test
+    public void statisticsRecordWithItsDeviceSnapshotSerializes() throws Exception {
+        StatisticalData data = new StatisticalData();
+        data.setDeviceInfo(data.new DeviceInfo()); // as Utils.postStatisticalData fills it
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
     }
 }
