@@ -96,8 +96,8 @@ public class LoadingActivity extends BaseActivity {
 		layout_ad.setVisibility(View.GONE);
 		layout_bg.setVisibility(View.VISIBLE);
 
-		// Fallback: 5 s after onCreate, onFinish opens MainActivity whatever the ad request or the
-		// countdown is doing. onTick is unused.
+		// Fallback: 5 s after onCreate (or after a return, see onResume), onFinish opens MainActivity
+		// whatever the ad request or the countdown is doing. onTick is unused.
 		countDownTimer = new CountDownTimer(5000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -133,10 +133,19 @@ public class LoadingActivity extends BaseActivity {
 	public void onPause() {
 		countDownTimer.cancel();
 		// Removing both message kinds means neither the countdown nor a not-yet-started ad request
-		// runs after pause.
+		// runs while paused. onResume starts the fallback and the countdown again.
 		updateTimeHandler.removeMessages(HANDLER_CODE_TIMER);
 		updateTimeHandler.removeMessages(HANDLER_CODE_LOADING_ADIMG);
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		countDownTimer.cancel();
+		countDownTimer.start();
+		if (layout_ad.getVisibility() == View.VISIBLE)
+			updateTimeHandler.sendEmptyMessage(HANDLER_CODE_TIMER);
 	}
 
 	@Override
