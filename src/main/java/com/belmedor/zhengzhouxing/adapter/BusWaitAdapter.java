@@ -303,8 +303,9 @@ public class BusWaitAdapter extends BaseAdapter {
                             else if (busState.fullRate <= 2 && busState.fullRate > 0) {
                                 view = ViewUtil.getView(busState.fullRate + "", context,
                                         R.drawable.bus_baoman);
-                            } else if (busState.fullRate == 0) {
-                                // A fullRate of 0 is shown as the normal icon labelled "5".
+                            } else if (busState.fullRate <= 0) {
+                                // A fullRate of 0, or a negative (unknown) one, is shown as the
+                                // normal icon labelled "5".
                                 view = ViewUtil.getView("5", context, R.drawable.bus_zhengchang);
                             }
                         }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmedor.zhengzhouxing.info.AllLineInfo;
+import com.belmedor.zhengzhouxing.info.BusState;
 import com.belmedor.zhengzhouxing.info.SpecialLineInfo;
 import com.belmedor.zhengzhouxing.util.Constants;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
@@ -80,11 +81,16 @@ public class LaunchJobsTest {
         assertTrue(broadcast);
     }
 
-    /** J5: the server's comfort lines show their buses' load level on the wait screen; other lines show plain buses. */
+    /** J5: the server's comfort lines show their buses' load level on the wait screen (an unknown one as normal); other lines show plain buses. */
     @Test
     public void comfortLineBusesShowTheirLoad() throws Exception {
         SpecialLineInfo.specialLine = new ArrayList<String>();
-        assertTrue(busLabel(waitScreen("1路")).matches("[1-9]")); // its fullRate
+        BusWaitActivity comfort = waitScreen("1路");
+        assertTrue(busLabel(comfort).matches("[1-9]")); // its fullRate
+        for (BusState bus : comfort.busStates) {
+            bus.fullRate = -1; // load unknown
+        }
+        assertEquals("5", busLabel(comfort));
         assertEquals("", busLabel(waitScreen("2路")));
         assertTrue(SpecialLineInfo.specialLine.contains("B1"));
     }
