@@ -303,14 +303,14 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 					public void onSuccess(Object requestResult) {
 						flag = false;
 						progressBar.setVisibility(View.INVISIBLE);
-						// An empty reply returns before the try block, so the finally block that
-						// schedules the next poll does not run for it.
-						if (requestResult == null
-								|| StringUtils.isEmptyString(requestResult
-										.toString()))
-							return;
-						AppContext.printLog("候车:" + requestResult.toString());
+						// An empty reply returns inside the try block, so the finally block still
+						// schedules the next poll.
 						try {
+							if (requestResult == null
+									|| StringUtils.isEmptyString(requestResult
+											.toString()))
+								return;
+							AppContext.printLog("候车:" + requestResult.toString());
 							String linename = lineNo;
 							JSONObject object = new JSONObject(requestResult.toString());
 							// A reply carrying a different lineNo is ignored.
@@ -360,9 +360,10 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 							if (handler == null)
 								handler = new MyHander();
 							// Removing first keeps at most one pending poll. The next poll is 5000
-							// ms after this reply, whatever the outcome.
+							// ms after this reply, whatever the outcome, unless the screen is closing.
 							handler.removeMessages(0);
-							handler.sendEmptyMessageDelayed(0, REFRESHTIME);
+							if (!isFinishing())
+								handler.sendEmptyMessageDelayed(0, REFRESHTIME);
 						}
 					}
 
@@ -373,7 +374,8 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 						if (handler == null)
 							handler = new MyHander();
 						handler.removeMessages(0);
-						handler.sendEmptyMessageDelayed(0, REFRESHTIME);
+						if (!isFinishing())
+							handler.sendEmptyMessageDelayed(0, REFRESHTIME);
 					}
 
 					@Override
@@ -394,9 +396,9 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 			try {
 				JSONObject object = new JSONObject(result);
 				roadConditionArr = object.optJSONArray("road");
-				// The road array is applied only when it has one entry per station row in the
-				// adapter.
-				if (busWaitAdapter.getCount() == roadConditionArr.length())
+				// The road array is applied only when the reply has one, with one entry per station
+				// row in the adapter.
+				if (roadConditionArr != null && busWaitAdapter.getCount() == roadConditionArr.length())
 					busWaitAdapter.setRoadCondition(roadConditionArr);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -820,7 +822,7 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 						} catch (Exception e) {
 							e.printStackTrace();
 						}finally{
-							AppContext.printLog("获取线路平均速度和畅行指数,返回报文:" + requestResult.toString());
+							AppContext.printLog("获取线路平均速度和畅行指数,返回报文:" + requestResult);
 						}
 
 					}

@@ -2,12 +2,14 @@ package com.belmedor.zhengzhouxing.activity;
 
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,14 +21,17 @@ import com.belmedor.zhengzhouxing.receiver.NotificationClickReceiver;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.belmedor.zhengzhouxing.view.MultiStateView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J15 real-time line, J17 vehicle detail, J19 same-name station lines, J20 lines passing a station, J21 operating lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,21 @@ public class RealTimeJobsTest {
         final BusWaitActivity refreshed = screen;
         Screens.await(() -> !slots(refreshed).startsWith("2 站|1.58km"));
         assertEquals("1 站|0.30km|2 站|2.05km|4 站", slots(screen));
+    }
+
+    /** J15: a wait screen closed while its request is out polls no more once the reply comes. */
+    @Test
+    public void closedWaitScreenStopsPolling() throws Exception {
+        ActivityController<BusWaitActivity> controller = Robolectric.buildActivity(BusWaitActivity.class,
+                line("1路", "体育中心")).setup();
+        final BusWaitActivity screen = controller.get();
+        Screens.await(() -> !screen.busStates.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.flag); // the next wait request is out
+        screen.finish();
+        controller.pause().stop().destroy();
+        Screens.await(() -> !screen.flag);
+        assertFalse(screen.handler.hasMessages(0));
     }
 
     /** J15: the direction switch shows the other direction's stations, still at the chosen station. */
