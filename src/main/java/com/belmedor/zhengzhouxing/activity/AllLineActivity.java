@@ -374,8 +374,11 @@ public class AllLineActivity extends BaseActivity {
                             }.getType();
                             List<AllLinesItem> lineList = gson.fromJson(json, type);
                             // AllLinesItem serves as its own Comparator. Sorting happens before
-                            // the split, so each category list keeps this order.
-                            Collections.sort(lineList, new AllLinesItem());
+                            // the split, so each category list keeps this order. A reply of null
+                            // parses to no list, which the check below takes as no lines.
+                            if (lineList != null) {
+                                Collections.sort(lineList, new AllLinesItem());
+                            }
                             if (lineList != null && lineList.size() > 0) {
                                 scrollView.setVisibility(View.VISIBLE);
                                 tvError.setVisibility(View.GONE);
