@@ -16,8 +16,10 @@ import com.belmedor.zhengzhouxing.util.ServerURL;
 import com.belmedor.zhengzhouxing.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -32,11 +34,11 @@ public class UrlTestActivity extends BaseActivity implements View.OnClickListene
 	private Button sure_btn;
 	private Button stop_btn;
 	private TextView txt_latlng;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private int index_counts = 0;
 	private int index_success_counts = 0;
 
-	private List<LocationModel> mList = new ArrayList<LocationModel>();
+	private volatile List<LocationModel> mList = new ArrayList<LocationModel>();
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -89,13 +91,20 @@ public class UrlTestActivity extends BaseActivity implements View.OnClickListene
 			index_success_counts = 0;
 			counts.setText("0");
 			success_counts.setText("0");
-			mList.clear();
+			// A new list, so a worker still posting the last run's points sees it replaced and stops.
+			mList = new ArrayList<LocationModel>();
 
 			if (StringUtils.isEmptyString(input_counts.getText().toString().trim())) {
 				Toast.makeText(this, "请输入数值", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int in_document = Integer.parseInt(input_counts.getText().toString().trim());
+			int in_document;
+			try {
+				in_document = Integer.parseInt(input_counts.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请输入数值", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Builds an n-by-n grid of points in steps of 0.01, with latitude from 34.01 and
 			// longitude from 113.01. For example, input 3 gives 9 points up to 34.03 and 113.03,
@@ -103,23 +112,24 @@ public class UrlTestActivity extends BaseActivity implements View.OnClickListene
 			for (int i = 0; i < in_document; i++) {
 				for (int j = 0; j < in_document; j++) {
 					mList.add(
-							new LocationModel(new DecimalFormat("#.00").format(34.01 + i * 0.01), new DecimalFormat("#.00").format(113.01 + j * 0.01)));
+							new LocationModel(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(34.01 + i * 0.01), new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(113.01 + j * 0.01)));
 				}
 			}
+			final List<LocationModel> points = mList;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (int i = 0; i < mList.size(); i++) {
-						// Stop only halts posting further points. Points already posted are still
-						// requested.
-						if (isStop)
+					for (int i = 0; i < points.size(); i++) {
+						// Stop, or a new start, only halts posting further points. Points already
+						// posted are still requested.
+						if (isStop || points != mList)
 							break;
 
 						// Requests are started on the main thread through the handler, because
 						// feedBack also appends to a view.
 						Message msg = new Message();
 						msg.what = 2;
-						msg.obj = mList.get(i);
+						msg.obj = points.get(i);
 						mHandler.sendMessage(msg);
 					}
 				}

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -82,6 +83,9 @@ public class SettingJobsTest {
     @Test
     public void loadTestCountsRequestsAndReplies() throws Exception {
         final Activity test = open(UrlTestActivity.class, null);
+        type(test, R.id.input_counts, "9999999999"); // beyond an int
+        test.findViewById(R.id.sure_btn).performClick();
+        assertEquals("请输入数值", ShadowToast.getTextOfLatestToast());
         type(test, R.id.input_counts, "2");
         test.findViewById(R.id.sure_btn).performClick();
         await(new Callable<Boolean>() {
