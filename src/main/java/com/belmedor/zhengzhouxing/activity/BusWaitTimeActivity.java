@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class BusWaitTimeActivity extends BaseActivity {
     ListView listview_times;
-    TextView tv_title,tv_msg;
+    TextView tv_title,tv_msg,tv;
     SideBar sideBar;
     Button btnBack;
     String lineName,lineNo,stationName,stationNo,isUpDown;
@@ -85,10 +85,11 @@ public class BusWaitTimeActivity extends BaseActivity {
         sideBar = (SideBar) findViewById(R.id.contact_sideBar);
         // At this point it is still empty. It is rebuilt once the timetable loads.
         sideBar.init(sideBarString.toString());
-        TextView tv = (TextView) getLayoutInflater().inflate(R.layout.sidebar_center_layout, null);
+        tv = (TextView) getLayoutInflater().inflate(R.layout.sidebar_center_layout, null);
         tv.setVisibility(View.INVISIBLE);
         // A floating label for the SideBar. It takes no key or touch input, so the list underneath
-        // keeps receiving them. It stays invisible until the SideBar shows it.
+        // keeps receiving them. It stays invisible until the SideBar shows it, and onDestroy removes
+        // it.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -107,6 +108,12 @@ public class BusWaitTimeActivity extends BaseActivity {
 
     private void initEvents() {
         btnBack.setOnClickListener(backClickListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(tv);
+        super.onDestroy();
     }
 
     ArrayList<BusWaitTime> timeList = new ArrayList<BusWaitTime>();
@@ -152,12 +159,16 @@ public class BusWaitTimeActivity extends BaseActivity {
                                         sideBarString = new StringBuilder();
                                         // Hours are collected in order of first appearance. For
                                         // example, 06:10, 06:40, 07:05 give "06,07,". Entries with
-                                        // an empty time are skipped.
+                                        // an empty time are skipped, and one without a time gets
+                                        // "", which the rows and the SideBar split as they do any
+                                        // time.
                                         for(BusWaitTime time:timeList) {
                                             if(!StringUtils.isEmptyString(time.time)) {
                                                 String hour = time.time.split(":")[0];
                                                 if (!sideBarString.toString().contains(hour))
                                                     sideBarString.append(hour + ",");
+                                            } else if (time.time == null) {
+                                                time.time = "";
                                             }
                                         }
                                         sideBar.init(sideBarString.toString());
@@ -172,7 +183,8 @@ public class BusWaitTimeActivity extends BaseActivity {
                                             .show();
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(BaseActivity.context, "没有获取到数据", Toast.LENGTH_SHORT)
+                                        .show();
                             }
 
                         } else {

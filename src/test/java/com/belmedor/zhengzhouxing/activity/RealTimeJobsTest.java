@@ -32,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J15 real-time line, J17 vehicle detail, J19 same-name station lines, J20 lines passing a station, J21 operating lines. */
+/** J15 real-time line, J17 vehicle detail, J18 station timetable, J19 same-name station lines, J20 lines passing a station, J21 operating lines. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeJobsTest {
 
@@ -109,6 +111,20 @@ public class RealTimeJobsTest {
         controller.pause().stop().destroy();
         Screens.await(() -> !screen.flag);
         assertFalse(screen.handler.hasMessages(0));
+    }
+
+    /** J18: the station timetable lists the coming times under their hour; its floating hour label goes with the screen. */
+    @Test
+    public void timetableListsTheTimesAndLeavesNoWindow() throws Exception {
+        ActivityController<BusWaitTimeActivity> controller = Robolectric.buildActivity(BusWaitTimeActivity.class,
+                Screens.intent(BusWaitTimeActivity.class).putExtra("lineName", "1路").putExtra("lineNo", "1")
+                        .putExtra("stationName", "体育中心").putExtra("stationNo", "5").putExtra("isUpDown", "0")).setup();
+        final ListView times = (ListView) controller.get().findViewById(R.id.listview_times);
+        Screens.await(() -> times.getAdapter().getCount() > 0);
+        assertEquals("[10][时][10:07]", Screens.texts(Screens.row(times, 0)));
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getWindowManager());
+        controller.pause().stop().destroy();
+        assertTrue(windows.getViews().isEmpty());
     }
 
     /** J15: the direction switch shows the other direction's stations, still at the chosen station. */
