@@ -119,7 +119,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						searchThread.start();
 					}
 					break;
-				case 2:
+				case 2:// 线路查询失败
+					progressBar.setVisibility(View.INVISIBLE);
+					showShortToast((String) msg.obj);
 					break;
 				case 3:
 					// 查询线路列表
@@ -221,9 +223,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				int position, long id) {
 			// 统计事件
 			Utils.sendStatistics(SearchActivity.this, "0", isError);
-			// Does nothing until a search result adapter exists.
-			if (searchResultAdapter != null && searchResultAdapter.getCount() > 0) {
-				SearchInfo searchInfo = searchResultAdapter.getItem(position);
+			// Takes the row from the list shown, the search results or the history, and does
+			// nothing while it is empty.
+			if (listview_result.getAdapter() != null && listview_result.getAdapter().getCount() > 0) {
+				SearchInfo searchInfo = (SearchInfo) listview_result.getAdapter().getItem(position);
 				if (!hisrotyIssaved(searchInfo.getName())) {
 					// The update broadcast is sent only when a name is saved for the first time.
 					finalDb.save(searchInfo);
@@ -326,7 +329,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						handler.sendEmptyMessage(2);
+						handler.sendMessage(handler.obtainMessage(2, strMsg));
 					}
 				});
 	}

@@ -204,6 +204,18 @@ public class HomeSearchJobsTest {
         assertEquals(0, db.findAll(SearchInfo.class).size());
     }
 
+    /** J12: with the text cleared after a search, the action key opens the history's first row, not the old result. */
+    @Test
+    public void actionKeyOnTheHistoryOpensItsFirstRow() throws Exception {
+        history("2路", 0);
+        SearchActivity search = Screens.start(SearchActivity.class, Screens.intent(SearchActivity.class));
+        type(search, "b1");
+        type(search, "");
+        EditText box = (EditText) search.findViewById(R.id.et_inputLine);
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertEquals("2路", Screens.next(search).getStringExtra("name"));
+    }
+
     /** Clears the box and types the text as the user does, then waits out the debounce and the answers (or, for no text, the history). */
     private static ListView type(SearchActivity search, String text) throws Exception {
         final ListView list = (ListView) search.findViewById(R.id.listView_result);
