@@ -99,8 +99,8 @@ public class BusDetailActivity extends BaseActivity implements View.OnClickListe
 					{
 						AppContext.printLogTest("budetail:" + result.toString());
 						// Cleared first so a refresh does not append to earlier times. If "state"
-						// is false or parsing fails, the list stays empty and the view state keeps
-						// what onStart set.
+						// is false the empty view shows, and if parsing fails the error view; both
+						// retry on a tap.
 						timeResult.clear();
 						try
 						{
@@ -136,10 +136,15 @@ public class BusDetailActivity extends BaseActivity implements View.OnClickListe
 									mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
 								}
 							}
+							else
+							{
+								mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+							}
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 						}
 					}
 

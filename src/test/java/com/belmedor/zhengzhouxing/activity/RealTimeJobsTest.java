@@ -186,7 +186,7 @@ public class RealTimeJobsTest {
         assertEquals("火车站", next.getStringExtra("stationName"));
     }
 
-    /** J17: a bus on the line opens its detail: number, speed and the minutes to each stop ahead. */
+    /** J17: a bus on the line opens its detail: number, speed and the minutes to each stop ahead; at its trip's end a refresh shows the empty view. */
     @Test
     public void busDetailListsTheStopsAhead() throws Exception {
         BusWaitActivity screen = waitScreen(line("1路", "体育中心"));
@@ -199,6 +199,12 @@ public class RealTimeJobsTest {
         String shown = Screens.texts(detail);
         assertTrue(shown, shown.contains("[1路][刷新][大学路＞会展中心][编号:10586][瞬时速度:14 km/h][下一站.紫荆山]"));
         assertTrue(shown, shown.contains("[体育中心][8分钟][2站][终点站.会展中心]"));
+
+        Screens.serverAt("23:45"); // the bus has ended its trip
+        detail.findViewById(R.id.btn_refresh).performClick();
+        final View empty = ((MultiStateView) detail.findViewById(R.id.multiStateView))
+                .getView(MultiStateView.ViewState.EMPTY);
+        Screens.await(() -> empty.getVisibility() == View.VISIBLE);
     }
 
     /** J19: a station's row leads to every line at stations of that name; one opens at that station. */
