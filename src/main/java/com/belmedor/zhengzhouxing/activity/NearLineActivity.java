@@ -129,8 +129,8 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 					Gson gson = new Gson();
 					nearLineInfoList = gson.fromJson(responseResult, new TypeToken<List<NearLineInfo>>() {
 					}.getType());
-					// A null result (for example from an empty body) or an empty list shows the
-					// ERROR view, not EMPTY. Tapping that view retries.
+					// A null result (for example from an empty body), an empty list or a body that
+					// does not parse shows the ERROR view, not EMPTY. Tapping that view retries.
 					if (nearLineInfoList != null && nearLineInfoList.size() >= 1) {
 						mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 						// With more than 10 lines, the first 10 are shown plus a "more" footer.
@@ -160,6 +160,7 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 				} finally {
 					// Runs whether parsing succeeded or threw, so statistics record every
 					// response. onFailure sends only the "1","1" code and posts no timing.
