@@ -86,11 +86,17 @@ public class AlarmGetoffActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void updateUI() {
-        // The list and adapter are rebuilt from the database on every tick, so changes to stored
-        // alarms show up within about a second.
+        // The list is reread from the database on every tick, so changes to stored alarms show up
+        // within about a second. The adapter is set once and refilled after, so the list keeps
+        // its scroll position.
         stationInfolist = fd.findAll(AlarmGetoffInfo.class);
-        alarmAdapter = new AlarmGetoffAdapter(stationInfolist, this);
-        lvAlarm.setAdapter(alarmAdapter);
+        if (alarmAdapter == null) {
+            alarmAdapter = new AlarmGetoffAdapter(stationInfolist, this);
+            lvAlarm.setAdapter(alarmAdapter);
+        } else {
+            alarmAdapter.clear();
+            alarmAdapter.addAll(stationInfolist);
+        }
         if (stationInfolist.size() > 0) {
             empty.setVisibility(View.GONE);
             // refresh the list again in one second while alarms exist

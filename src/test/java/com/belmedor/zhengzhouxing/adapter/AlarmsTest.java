@@ -1,13 +1,16 @@
 package com.belmedor.zhengzhouxing.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belmedor.zhengzhouxing.activity.AlarmGetoffActivity;
@@ -20,6 +23,7 @@ import com.belmedor.zhengzhouxing.service.AlarmGeton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import net.tsz.afinal.FinalDb;
@@ -32,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules of the alarm lists: one boarding alarm a stop, removed as the wait screen's bell does; get-off delete. */
+/** The rules of the alarm lists: one boarding alarm a stop, removed as the wait screen's bell does; get-off switch and delete, in a list that its refresh keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     private static final String STATIONS = "[{\"stationId\":\"s1\",\"stationName\":\"火车站\",\"lat\":34.745,\"lng\":113.657},"
@@ -83,6 +87,9 @@ public class AlarmsTest {
     public void getOffAlarmListSwitchesOffAndDeletesTheStoredAlarm() {
         row(openInsert(1), R.id.listView_result, 0).performClick();
         AlarmGetoffActivity list = Robolectric.buildActivity(AlarmGetoffActivity.class).setup().get();
+        ListAdapter shown = ((ListView) list.findViewById(R.id.lv_alarm)).getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's refresh tick
+        assertSame("the refresh reset the list", shown, ((ListView) list.findViewById(R.id.lv_alarm)).getAdapter());
         View alarm = row(list, R.id.lv_alarm, 0);
         alarm.findViewById(R.id.btn_switch).performClick();
         assertEquals("false", db.findAll(AlarmGetoffInfo.class).get(0).getAlarmSwitch());
