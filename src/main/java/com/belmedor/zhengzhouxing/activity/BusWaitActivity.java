@@ -611,13 +611,14 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 	}
 
 	/**
-	 * A bus with onStation != 0 is blue. On special lines the fullRate is coloured: 0 → yellow,
-	 * above 5 → green, 3 to 5 → yellow, 2 or less → red. Other lines are always green.
+	 * A bus with onStation != 0 is blue. On special lines the fullRate is coloured: 0 or a negative
+	 * (unknown) one → yellow, above 5 → green, 3 to 5 → yellow, 1 or 2 → red. Other lines are
+	 * always green.
 	 */
 	void setTvbg(RelativeLayout tvBg, BusState busState) {
 		if (busState.onStation == 0) {
 			if (SpecialLineInfo.specialLine.contains(lineNo)) {
-				if (busState.fullRate == 0)
+				if (busState.fullRate <= 0)
 					tvBg.setBackgroundResource(R.drawable.btn_yellow);
 				else
 					if (busState.fullRate > 5)
