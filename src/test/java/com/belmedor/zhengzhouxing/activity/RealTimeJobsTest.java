@@ -2,12 +2,14 @@ package com.belmedor.zhengzhouxing.activity;
 
 import static com.belmedor.zhengzhouxing.activity.custombus.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,16 +21,21 @@ import com.belmedor.zhengzhouxing.receiver.NotificationClickReceiver;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.belmedor.zhengzhouxing.view.MultiStateView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J15 real-time line, J17 vehicle detail, J19 same-name station lines, J20 lines passing a station, J21 operating lines. */
+/** J15 real-time line, J17 vehicle detail, J18 station timetable, J19 same-name station lines, J20 lines passing a station, J21 operating lines. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeJobsTest {
 
@@ -91,6 +98,35 @@ public class RealTimeJobsTest {
         assertEquals("1 站|0.30km|2 站|2.05km|4 站", slots(screen));
     }
 
+    /** J15: a wait screen closed while its request is out polls no more once the reply comes. */
+    @Test
+    public void closedWaitScreenStopsPolling() throws Exception {
+        ActivityController<BusWaitActivity> controller = Robolectric.buildActivity(BusWaitActivity.class,
+                line("1路", "体育中心")).setup();
+        final BusWaitActivity screen = controller.get();
+        Screens.await(() -> !screen.busStates.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.flag); // the next wait request is out
+        screen.finish();
+        controller.pause().stop().destroy();
+        Screens.await(() -> !screen.flag);
+        assertFalse(screen.handler.hasMessages(0));
+    }
+
+    /** J18: the station timetable lists the coming times under their hour; its floating hour label goes with the screen. */
+    @Test
+    public void timetableListsTheTimesAndLeavesNoWindow() throws Exception {
+        ActivityController<BusWaitTimeActivity> controller = Robolectric.buildActivity(BusWaitTimeActivity.class,
+                Screens.intent(BusWaitTimeActivity.class).putExtra("lineName", "1路").putExtra("lineNo", "1")
+                        .putExtra("stationName", "体育中心").putExtra("stationNo", "5").putExtra("isUpDown", "0")).setup();
+        final ListView times = (ListView) controller.get().findViewById(R.id.listview_times);
+        Screens.await(() -> times.getAdapter().getCount() > 0);
+        assertEquals("[10][时][10:07]", Screens.texts(Screens.row(times, 0)));
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getWindowManager());
+        controller.pause().stop().destroy();
+        assertTrue(windows.getViews().isEmpty());
+    }
+
     /** J15: the direction switch shows the other direction's stations, still at the chosen station. */
     @Test
     public void directionSwitchShowsTheOtherDirection() throws Exception {
@@ -150,7 +186,7 @@ public class RealTimeJobsTest {
         assertEquals("火车站", next.getStringExtra("stationName"));
     }
 
-    /** J17: a bus on the line opens its detail: number, speed and the minutes to each stop ahead. */
+    /** J17: a bus on the line opens its detail: number, speed and the minutes to each stop ahead; at its trip's end a refresh shows the empty view. */
     @Test
     public void busDetailListsTheStopsAhead() throws Exception {
         BusWaitActivity screen = waitScreen(line("1路", "体育中心"));
@@ -163,6 +199,12 @@ public class RealTimeJobsTest {
         String shown = Screens.texts(detail);
         assertTrue(shown, shown.contains("[1路][刷新][大学路＞会展中心][编号:10586][瞬时速度:14 km/h][下一站.紫荆山]"));
         assertTrue(shown, shown.contains("[体育中心][8分钟][2站][终点站.会展中心]"));
+
+        Screens.serverAt("23:45"); // the bus has ended its trip
+        detail.findViewById(R.id.btn_refresh).performClick();
+        final View empty = ((MultiStateView) detail.findViewById(R.id.multiStateView))
+                .getView(MultiStateView.ViewState.EMPTY);
+        Screens.await(() -> empty.getVisibility() == View.VISIBLE);
     }
 
     /** J19: a station's row leads to every line at stations of that name; one opens at that station. */
