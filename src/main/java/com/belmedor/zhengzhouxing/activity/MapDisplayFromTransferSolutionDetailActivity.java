@@ -280,6 +280,10 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
 
         tvTitle.setText("换乘");
         paths = (ArrayList<SinglePath>) intent.getSerializableExtra("paths");
+        // Without a route the screen opens empty and the guide says there is none.
+        if (paths == null) {
+            paths = new ArrayList<SinglePath>();
+        }
         mapView.getController().setZoom(15);
 
         mSlidingPlayView = new AbSlidingPlayView(context);
@@ -739,8 +743,9 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
         if (!mapView.getOverlays().contains(defaultItemizedOverlay)) {
             mapView.getOverlays().add(defaultItemizedOverlay);
         }
-        // Assumes at least one step.
-        mapView.getController().animateTo(paths.get(0).startPoint);
+        if (paths.size() > 0) {
+            mapView.getController().animateTo(paths.get(0).startPoint);
+        }
         mapView.invalidate();
     }
 

@@ -269,4 +269,13 @@ public class TransferJobsTest {
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertFalse(guide.isFinishing());
     }
+
+    @Test
+    public void guidedTransferOpenedWithoutARouteSaysThereIsNone() throws Exception {
+        locate(34.7534, 113.6604); // the location client runs, as the app starts it
+        final List<String> spoken = MapJobsTest.spoken();
+        open(MapDisplayFromTransferSolutionDetailActivity.class, new Intent());
+        MapJobsTest.wait(4);
+        assertEquals("无换乘线路信息，请重试！", spoken.get(spoken.size() - 1));
+    }
 }
