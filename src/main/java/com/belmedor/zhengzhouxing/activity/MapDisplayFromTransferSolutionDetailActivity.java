@@ -651,6 +651,11 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
                     drawtransitOnMap(paths);
                     break;
                 case GEOFENCE_INTO:
+                    // Before the first step and after the last one no step is guided, so a fence
+                    // entered then gives no tip.
+                    if (currIndexInTransferPaths < 0 || currIndexInTransferPaths >= paths.size()) {
+                        break;
+                    }
                     // The step is taken from currIndexInTransferPaths, not from the fence id, so
                     // the tip always names the step being guided, whichever fence fired.
                     SinglePath singlePath = paths.get(currIndexInTransferPaths);

@@ -265,6 +265,9 @@ public class TransferJobsTest {
         assertTrue(spoken.contains("到达终点目的地，自动导航结束！"));
         guiding.pause().stop().restart().start().resume(); // home and back
         MapJobsTest.wait(10);
+        MapJobsTest.move(34.70, 113.70); // away from 东站 and back to it
+        MapJobsTest.wait(10);
+        MapJobsTest.move(34.759, 113.776);
         assertEquals(1, Collections.frequency(spoken, "到达终点目的地，自动导航结束！"));
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertFalse(guide.isFinishing());
