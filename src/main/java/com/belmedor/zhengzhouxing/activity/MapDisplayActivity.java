@@ -235,7 +235,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 			stationLatLon = intent.getParcelableArrayListExtra("latlon_station");
 			stationNames = intent.getStringArrayListExtra("station");
 			// currentstationnum is 1-based: 1 is the first station and stationLatLon.size() is the
-			// last. The default of 0 selects no station.
+			// last. The default of 0 selects no station, and the map centers on the first one.
 			currentstationnum = intent.getIntExtra("currentstationnum", 0);
 			
 			lineName = intent.getStringExtra("line");
@@ -538,7 +538,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 
 		defaultItemizedOverlay.addItem(OverlayItem_1);
 
-		Point2D point2d = null;
+		Point2D point2d = OverlayItem_1.getPoint();
 		//中间点/车站
 		for (int i = 1; i < stationLatLon.size()-1; i++) {
 			PointOverlay pointOverlay = new PointOverlay(WGSTOGCJ02.transformaspoint2(
@@ -592,8 +592,8 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 			mapView.getOverlays().add(defaultItemizedOverlay);
 		}
 
-		// point2d is the position of the waiting station chosen above, so the map opens centered
-		// on it.
+		// point2d is the position of the waiting station chosen above (the first station when none
+		// is chosen), so the map opens centered on it.
 		mapView.getController().setCenter(point2d);
 
 		//刷新视图

@@ -28,6 +28,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.belmedor.zhengzhouxing.AppContext;
 import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
+import com.belmedor.zhengzhouxing.info.LonLatInfo;
 import com.belmedor.zhengzhouxing.info.PoiInfo;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.belmedor.zhengzhouxing.util.WGSTOGCJ02;
@@ -122,7 +123,8 @@ public class MapJobsTest {
         await(() -> !wait.busStates.isEmpty());
         wait.findViewById(R.id.btn_map).performClick();
         waiting.pause(); // under its map
-        final MapDisplayActivity activity = open(MapDisplayActivity.class, shadowOf(wait).getNextStartedActivity());
+        Intent line = shadowOf(wait).getNextStartedActivity();
+        final MapDisplayActivity activity = open(MapDisplayActivity.class, line);
         wait(1);
         assertEquals("1路", text(activity, R.id.tv_title));
         int lines = 0;
@@ -144,6 +146,13 @@ public class MapJobsTest {
         } finally {
             Screens.serverAt(null);
         }
+        // opened with no waiting station, the map centers on the line's first station
+        LonLatInfo first = line.<LonLatInfo>getParcelableArrayListExtra("latlon_station").get(0);
+        line.removeExtra("currentstationnum");
+        MapDisplayActivity whole = open(MapDisplayActivity.class, line);
+        wait(1);
+        assertEquals(WGSTOGCJ02.transformaspoint2(first.getLng(), first.getLat()).x,
+                ((MapView) whole.findViewById(R.id.mapview)).getCenter().x, 1);
     }
 
     @Test
