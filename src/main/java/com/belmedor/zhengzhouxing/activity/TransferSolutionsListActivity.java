@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -138,6 +139,11 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // check(), which restores the previous tactic, also reports the button it unchecks;
+                // that one is neither shown nor queried.
+                if (!((RadioButton) group.findViewById(checkedId)).isChecked()) {
+                    return;
+                }
                 //停止查询
                 for (BusWaitThread busWaitThread : busWaitThreadList) {
                     busWaitThread.stop();
@@ -146,8 +152,8 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                     tranferSort.stop();
                 }
 
-                // Recorded before the query returns. The callback sets it again on success.
-                oldCheckedId = checkedId;
+                // A tactic shown from its cache is recorded here; a queried one only when its result
+                // arrives, so a failed query checks the previous tactic again.
                 switch (checkedId) {
                     // 最小时间 LESS_TIME>LESS_TRANSFER>LESS_WALK>MIN_DISTANCE
                     case R.id.radio1:
@@ -156,6 +162,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                         if (solutionsLessTime == null) {
                             startQuery(startInfo, endInfo, TransferTactic.LESS_TIME, contentSubway, checkedId);
                         } else {
+                            oldCheckedId = checkedId;
                             initializeData(solutionsLessTime);
                         }
 
@@ -168,6 +175,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                         if (solutionsLessTransfer == null) {
                             startQuery(startInfo, endInfo, TransferTactic.LESS_TRANSFER, contentSubway, checkedId);
                         } else {
+                            oldCheckedId = checkedId;
                             initializeData(solutionsLessTransfer);
                         }
 
@@ -181,6 +189,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                         if (solutionsLessWalk == null) {
                             startQuery(startInfo, endInfo, TransferTactic.LESS_WALK, contentSubway, checkedId);
                         } else {
+                            oldCheckedId = checkedId;
                             initializeData(solutionsLessWalk);
                         }
 
@@ -193,6 +202,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                         if (solutionsLessDistance == null) {
                             startQuery(startInfo, endInfo, TransferTactic.MIN_DISTANCE, contentSubway, checkedId);
                         } else {
+                            oldCheckedId = checkedId;
                             initializeData(solutionsLessDistance);
                         }
 
@@ -269,17 +279,18 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                         }
 
                         if (solutionsResult == null) {
+                            // A null result makes the adapter use an empty SolutionsResult, so the
+                            // list is emptied until the previous tactic, checked again, shows its
+                            // plans.
+                            initializeData(null);
                             radiogroup.check(oldCheckedId);//重新选中上一个按钮
                             showShortToast(context.getString(R.string.no_transfer));
-                            // A null result makes the adapter use an empty SolutionsResult, so the
-                            // list shows no rows.
-                            initializeData(null);
                             return;
                         }
 
                         // Accepted only with at least one group and as many paths entries as group
-                        // names. Otherwise the previous radio button is restored and the list is
-                        // emptied.
+                        // names. Otherwise the list is emptied and the previous radio button is
+                        // restored, which shows its plans again.
                         if(solutionsResult!=null&&solutionsResult.groupNames.size()>=1&&solutionsResult.groupNames.size()==solutionsResult.pathsResults.size()){
 
                             oldCheckedId = checkedId;
@@ -310,9 +321,9 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                                     break;
                             }
                         }else{
+                            initializeData(null);
                             radiogroup.check(oldCheckedId);//重新选中上一个按钮
                             showShortToast("未查询到相关数据");
-                            initializeData(null);
                         }
 
                     }

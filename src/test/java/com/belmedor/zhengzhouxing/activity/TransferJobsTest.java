@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
@@ -271,6 +272,20 @@ public class TransferJobsTest {
         assertEquals(1, Collections.frequency(spoken, "到达终点目的地，自动导航结束！"));
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertFalse(guide.isFinishing());
+    }
+
+    @Test
+    public void aTacticWithNoPlanFromWhereIAmNowGoesBackToThePlansShown() throws Exception {
+        locate(34.7522, 113.6605);
+        choose(touch(main, tab.findViewById(R.id.et_inputEnd)), "郑州东站");
+        TransferSolutionsListActivity list = open(TransferSolutionsListActivity.class, planList());
+        String first = firstRow(list, R.id.radio1, "全程预计所需时间:")[0];
+        MapJobsTest.wait(10);
+        MapJobsTest.move(34.95, 113.95); // out of town, far from any stop
+        list.findViewById(R.id.radio2).performClick();
+        await(() -> "未查询到相关数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.id.radio1, ((RadioGroup) list.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
+        assertEquals(first, firstRow(list, R.id.radio1, "全程预计所需时间:")[0]);
     }
 
     @Test
