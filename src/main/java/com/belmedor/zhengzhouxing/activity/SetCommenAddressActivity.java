@@ -270,6 +270,10 @@ public class SetCommenAddressActivity extends BaseActivity implements
 			runOnUiThread(new Runnable() {
 				public void run() {
 					progressBar.setVisibility(View.INVISIBLE);
+					// A result for a keyword no longer in the box is dropped, so the list matches
+					// the current keyword whichever query finishes last.
+					if (!keyword.equals(editText_place.getText().toString()))
+						return;
 					// A null result means the query failed. The progress bar is hidden in both
 					// cases.
 					if (queryResult != null) {
@@ -295,8 +299,8 @@ public class SetCommenAddressActivity extends BaseActivity implements
 				btnRefresh.setVisibility(View.VISIBLE);
 				btnVoice.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				// Every non-empty edit starts an uncancelled query, so the list shows whichever
-				// query finishes last, not necessarily the latest text.
+				// Every non-empty edit starts an uncancelled query; only the latest text's result
+				// is shown.
 				new Thread(new QueryRunnable(s.toString())).start();
 			}
 		}

@@ -364,10 +364,15 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void afterTextChanged(Editable s) {
-
+			// As with the search button, the running search is interrupted, so its result cannot
+			// replace the list that this edit brings.
+			if (searchThread != null) {
+				searchThread.interrupt();
+			}
 			if (StringUtils.isEmptyString(s.toString())) {
 				btnRefresh.setVisibility(View.GONE);
 				btnVoice.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
 				// Clearing the input swaps the list back to a fresh history adapter, and the voice
 				// button returns in place of refresh.
 				lvChangeResult.setAdapter(new HisLocationInfoAdapter(context, startOrEnd));
@@ -375,7 +380,8 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 				btnRefresh.setVisibility(View.VISIBLE);
 				btnVoice.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				new Thread(new QueryRunnable(s.toString())).start();
+				searchThread = new QueryRunnable(s.toString());
+				searchThread.start();
 			}
 		}
 
@@ -398,6 +404,10 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 			runOnUiThread(new Runnable() {
 				public void run() {
 					progressBar.setVisibility(View.INVISIBLE);
+					// A result for a keyword no longer in the box is dropped too, also one whose
+					// search had ended before the edit that interrupted it.
+					if (!keyword.equals(editText_place.getText().toString()))
+						return;
 					if (queryResult != null) {
 						showQueryResult(queryResult);
 					} else {

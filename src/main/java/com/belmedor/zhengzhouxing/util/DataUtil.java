@@ -36,6 +36,8 @@ public class DataUtil {
 		try {
 			listener.waitUntilProcessed();
 		} catch (InterruptedException e) {
+			// 保留中断标记，调用方据此区分被取消的查询与失败的查询
+			Thread.currentThread().interrupt();
 			return null;
 		}
 		return result[0];

@@ -192,6 +192,32 @@ public class TransferJobsTest {
         assertEquals("", text(main, R.id.tv_home));
     }
 
+    @Test
+    public void placeListsShowOnlyWhatIsStillTyped() throws Exception {
+        // typed, then cleared before the places came
+        SetCommenAddressActivity setter = open(SetCommenAddressActivity.class, new Intent());
+        final View bar = setter.findViewById(R.id.progressBar);
+        ((TextView) setter.findViewById(R.id.editText_place)).setText("紫荆山公园");
+        ((TextView) setter.findViewById(R.id.editText_place)).setText("");
+        await(() -> bar.getVisibility() != View.VISIBLE);
+        assertNull(((ListView) setter.findViewById(R.id.listView)).getAdapter());
+        TransferChooseActivity chooser = touch(main, tab.findViewById(R.id.et_inputEnd));
+        TextView field = (TextView) chooser.findViewById(R.id.editText_place);
+        final View spinner = chooser.findViewById(R.id.progressBar);
+        final ListView places = (ListView) chooser.findViewById(R.id.listView);
+        field.setText("博物院");
+        field.setText("");
+        await(() -> spinner.getVisibility() != View.VISIBLE);
+        assertTrue(places.getAdapter() instanceof TransferChooseActivity.HisLocationInfoAdapter);
+        // the search button tapped twice: the searches it stops are dropped without a word
+        field.setText("博物院");
+        chooser.findViewById(R.id.btn_refresh).performClick();
+        chooser.findViewById(R.id.btn_refresh).performClick();
+        await(() -> spinner.getVisibility() != View.VISIBLE);
+        assertTrue(Screens.rows(places).get(0).contains("河南博物院"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** The first row's plan and its figure once the tab shows its own figures. */
     static String[] firstRow(TransferSolutionsListActivity list, int tab, final String figure) throws Exception {
         list.findViewById(tab).performClick();
