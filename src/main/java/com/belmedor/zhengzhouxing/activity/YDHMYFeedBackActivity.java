@@ -96,13 +96,14 @@ public class YDHMYFeedBackActivity extends BaseActivity implements View.OnClickL
                             progressdialog.dismiss();
                         swipeRefreshLayout.setRefreshing(false);
                         Gson gson = new Gson();
-                        // This replaces the outer list field. The adapter reads that field each
-                        // time, so notifyDataSetChanged picks up the new list.
-                        datas = gson.fromJson(obj.toString(), new TypeToken<List<FeedBackInfo>>() {
+                        List<FeedBackInfo> list = gson.fromJson(obj.toString(), new TypeToken<List<FeedBackInfo>>() {
                         }.getType());
                         // The adapter is created on the first non-empty result. Later non-empty
                         // results only refresh it, and an empty result leaves the list untouched.
-                        if (datas != null && datas.size() != 0) {
+                        if (list != null && list.size() != 0) {
+                            // This replaces the outer list field. The adapter reads that field each
+                            // time, so notifyDataSetChanged picks up the new list.
+                            datas = list;
                             if (adapter == null) {
                                 adapter = new DataListAdapter();
                                 list_view.setAdapter(adapter);
