@@ -169,14 +169,19 @@ public class YDHMYFeedBackActivity extends BaseActivity implements View.OnClickL
                 holder.txt_dateTime.setCompoundDrawables(drawable, null, null, null);
                 holder.txt_dateTime.setText(item.time);
             } else {
-                // Rows with no time drop the icon, so a recycled row does not keep one from an
-                // earlier item.
+                // Rows with no time drop the icon and the text, so a recycled row does not keep
+                // them from an earlier item.
                 holder.txt_dateTime.setCompoundDrawables(null, null, null, null);
+                holder.txt_dateTime.setText("");
             }
             if (!StringUtils.isEmptyString(item.reply))
                 holder.txt_reply.setText("留言回复: " + item.reply);
+            else
+                holder.txt_reply.setText("");
             if (!StringUtils.isEmptyString(item.msg))
                 holder.txt_message.setText("我的留言: " + item.msg);
+            else
+                holder.txt_message.setText("");
             return v;
         }
 
