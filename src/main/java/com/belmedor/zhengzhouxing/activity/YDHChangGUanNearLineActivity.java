@@ -146,11 +146,13 @@ public class YDHChangGUanNearLineActivity extends BaseActivity implements View.O
             }
             AllLinesItem currentItem = list.get(index);
 
-            // Hours are set only when timeInfo has text. Otherwise the row keeps whatever the view
-            // held before.
+            // Hours are shown only when timeInfo has text. Otherwise the row shows none, also when
+            // it held another line's hours before.
             if (!StringUtils.isEmptyString(currentItem.timeInfo)) {
                 String timeText = "运营时间:" + currentItem.timeInfo.trim();
                 holder.tv_orientation.setText(timeText);
+            } else {
+                holder.tv_orientation.setText("");
             }
 
             holder.tv_line.setText(currentItem.getLine_name());
