@@ -804,7 +804,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
                 // Every one is kept in busWaitThreadList.
                 getBusWaiting(eInfo, viewHolder.txt_other, viewHolder.txt_distance);
             } else if (transferTactic == TransferTactic.MIN_DISTANCE) {
-                if (eInfo.passStopCount <= 0) {
+                if (eInfo.passStopCount + eInfo.trainPassStopCount <= 0) {
                     viewHolder.txt_distance.setText("");
                 } else {
                     viewHolder.txt_distance.setText("经过:" + (eInfo.passStopCount + eInfo.trainPassStopCount) + "站");
