@@ -280,6 +280,10 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
 
         tvTitle.setText("换乘");
         paths = (ArrayList<SinglePath>) intent.getSerializableExtra("paths");
+        // Without a route the screen opens empty and the guide says there is none.
+        if (paths == null) {
+            paths = new ArrayList<SinglePath>();
+        }
         mapView.getController().setZoom(15);
 
         mSlidingPlayView = new AbSlidingPlayView(context);
@@ -647,6 +651,11 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
                     drawtransitOnMap(paths);
                     break;
                 case GEOFENCE_INTO:
+                    // Before the first step and after the last one no step is guided, so a fence
+                    // entered then gives no tip.
+                    if (currIndexInTransferPaths < 0 || currIndexInTransferPaths >= paths.size()) {
+                        break;
+                    }
                     // The step is taken from currIndexInTransferPaths, not from the fence id, so
                     // the tip always names the step being guided, whichever fence fired.
                     SinglePath singlePath = paths.get(currIndexInTransferPaths);
@@ -739,8 +748,9 @@ public class MapDisplayFromTransferSolutionDetailActivity extends BaseActivity i
         if (!mapView.getOverlays().contains(defaultItemizedOverlay)) {
             mapView.getOverlays().add(defaultItemizedOverlay);
         }
-        // Assumes at least one step.
-        mapView.getController().animateTo(paths.get(0).startPoint);
+        if (paths.size() > 0) {
+            mapView.getController().animateTo(paths.get(0).startPoint);
+        }
         mapView.invalidate();
     }
 

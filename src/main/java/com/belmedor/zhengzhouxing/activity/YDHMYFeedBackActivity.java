@@ -96,13 +96,14 @@ public class YDHMYFeedBackActivity extends BaseActivity implements View.OnClickL
                             progressdialog.dismiss();
                         swipeRefreshLayout.setRefreshing(false);
                         Gson gson = new Gson();
-                        // This replaces the outer list field. The adapter reads that field each
-                        // time, so notifyDataSetChanged picks up the new list.
-                        datas = gson.fromJson(obj.toString(), new TypeToken<List<FeedBackInfo>>() {
+                        List<FeedBackInfo> list = gson.fromJson(obj.toString(), new TypeToken<List<FeedBackInfo>>() {
                         }.getType());
                         // The adapter is created on the first non-empty result. Later non-empty
                         // results only refresh it, and an empty result leaves the list untouched.
-                        if (datas != null && datas.size() != 0) {
+                        if (list != null && list.size() != 0) {
+                            // This replaces the outer list field. The adapter reads that field each
+                            // time, so notifyDataSetChanged picks up the new list.
+                            datas = list;
                             if (adapter == null) {
                                 adapter = new DataListAdapter();
                                 list_view.setAdapter(adapter);
@@ -168,14 +169,19 @@ public class YDHMYFeedBackActivity extends BaseActivity implements View.OnClickL
                 holder.txt_dateTime.setCompoundDrawables(drawable, null, null, null);
                 holder.txt_dateTime.setText(item.time);
             } else {
-                // Rows with no time drop the icon, so a recycled row does not keep one from an
-                // earlier item.
+                // Rows with no time drop the icon and the text, so a recycled row does not keep
+                // them from an earlier item.
                 holder.txt_dateTime.setCompoundDrawables(null, null, null, null);
+                holder.txt_dateTime.setText("");
             }
             if (!StringUtils.isEmptyString(item.reply))
                 holder.txt_reply.setText("留言回复: " + item.reply);
+            else
+                holder.txt_reply.setText("");
             if (!StringUtils.isEmptyString(item.msg))
                 holder.txt_message.setText("我的留言: " + item.msg);
+            else
+                holder.txt_message.setText("");
             return v;
         }
 

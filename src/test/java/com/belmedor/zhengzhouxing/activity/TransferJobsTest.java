@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belmedor.zhengzhouxing.gaode.GaoDeBasicWalkNaviActivity;
@@ -191,6 +192,32 @@ public class TransferJobsTest {
         assertEquals("", text(main, R.id.tv_home));
     }
 
+    @Test
+    public void placeListsShowOnlyWhatIsStillTyped() throws Exception {
+        // typed, then cleared before the places came
+        SetCommenAddressActivity setter = open(SetCommenAddressActivity.class, new Intent());
+        final View bar = setter.findViewById(R.id.progressBar);
+        ((TextView) setter.findViewById(R.id.editText_place)).setText("紫荆山公园");
+        ((TextView) setter.findViewById(R.id.editText_place)).setText("");
+        await(() -> bar.getVisibility() != View.VISIBLE);
+        assertNull(((ListView) setter.findViewById(R.id.listView)).getAdapter());
+        TransferChooseActivity chooser = touch(main, tab.findViewById(R.id.et_inputEnd));
+        TextView field = (TextView) chooser.findViewById(R.id.editText_place);
+        final View spinner = chooser.findViewById(R.id.progressBar);
+        final ListView places = (ListView) chooser.findViewById(R.id.listView);
+        field.setText("博物院");
+        field.setText("");
+        await(() -> spinner.getVisibility() != View.VISIBLE);
+        assertTrue(places.getAdapter() instanceof TransferChooseActivity.HisLocationInfoAdapter);
+        // the search button tapped twice: the searches it stops are dropped without a word
+        field.setText("博物院");
+        chooser.findViewById(R.id.btn_refresh).performClick();
+        chooser.findViewById(R.id.btn_refresh).performClick();
+        await(() -> spinner.getVisibility() != View.VISIBLE);
+        assertTrue(Screens.rows(places).get(0).contains("河南博物院"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** The first row's plan and its figure once the tab shows its own figures. */
     static String[] firstRow(TransferSolutionsListActivity list, int tab, final String figure) throws Exception {
         list.findViewById(tab).performClick();
@@ -267,8 +294,34 @@ public class TransferJobsTest {
         assertTrue(spoken.contains("到达终点目的地，自动导航结束！"));
         guiding.pause().stop().restart().start().resume(); // home and back
         MapJobsTest.wait(10);
+        MapJobsTest.move(34.70, 113.70); // away from 东站 and back to it
+        MapJobsTest.wait(10);
+        MapJobsTest.move(34.759, 113.776);
         assertEquals(1, Collections.frequency(spoken, "到达终点目的地，自动导航结束！"));
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertFalse(guide.isFinishing());
+    }
+
+    @Test
+    public void aTacticWithNoPlanFromWhereIAmNowGoesBackToThePlansShown() throws Exception {
+        locate(34.7522, 113.6605);
+        choose(touch(main, tab.findViewById(R.id.et_inputEnd)), "郑州东站");
+        TransferSolutionsListActivity list = open(TransferSolutionsListActivity.class, planList());
+        String first = firstRow(list, R.id.radio1, "全程预计所需时间:")[0];
+        MapJobsTest.wait(10);
+        MapJobsTest.move(34.95, 113.95); // out of town, far from any stop
+        list.findViewById(R.id.radio2).performClick();
+        await(() -> "未查询到相关数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.id.radio1, ((RadioGroup) list.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
+        assertEquals(first, firstRow(list, R.id.radio1, "全程预计所需时间:")[0]);
+    }
+
+    @Test
+    public void guidedTransferOpenedWithoutARouteSaysThereIsNone() throws Exception {
+        locate(34.7534, 113.6604); // the location client runs, as the app starts it
+        final List<String> spoken = MapJobsTest.spoken();
+        open(MapDisplayFromTransferSolutionDetailActivity.class, new Intent());
+        MapJobsTest.wait(4);
+        assertEquals("无换乘线路信息，请重试！", spoken.get(spoken.size() - 1));
     }
 }
