@@ -304,12 +304,14 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
         String end = etInputEnd.getText().toString().replaceAll(" ", "");
         if ("".equals(start) || "".equals(end)) {
             showCustomToast("输入的站点不能为空");
+            postStatisticalData = false;
             return;
         }
         // Two points picked on the map share the label "地图选点" but can differ in coordinates, so
         // they are allowed to have the same name.
         if (start.equals(end) && !start.equals("地图选点")) {
             showCustomToast("起始站点不能相同");
+            postStatisticalData = false;
             return;
         }
 
@@ -320,6 +322,7 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
         if ((start.getName().equals("我的位置") || end.getName()
                 .equals("我的位置")) && !LocationUtil.isLocation) {
             Toast.makeText(this, "定位中,请稍后操作", Toast.LENGTH_SHORT).show();
+            postStatisticalData = false;
             return;
         }
         // The query button stays disabled until onResult runs. It is re-enabled there before any

@@ -106,6 +106,7 @@ public class CustomBusJobsTest {
             assertEquals(0, list.getAdapter().getCount());
             search.findViewById(R.id.radio0).performClick();
             Routes.answer(ServerURL.url_lineSearch, "维护中");
+            ShadowToast.reset(); // the toast of the last search
             type(search, R.id.et_inputLine, "大学路");
             awaitToast("未查询到相关数据");
             list.layout(0, 0, 480, 800); // as the next frame does
