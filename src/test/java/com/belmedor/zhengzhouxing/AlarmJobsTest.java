@@ -35,6 +35,7 @@ import com.belmedor.zhengzhouxing.service.AlarmGeton;
 import com.belmedor.zhengzhouxing.service.AlarmGetoff;
 import com.belmedor.zhengzhouxing.util.LocationUtil;
 import com.belmedor.zhengzhouxing.util.NotificationUtil;
+import com.belmedor.zhengzhouxing.util.ServerURL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
+import server.Routes;
 import server.StubServer;
 
 /** Waiting favourites, get-on and get-off alarms, local notifications and push (J25-J29). */
@@ -267,8 +270,15 @@ public class AlarmJobsTest {
     @Test
     public void getOnAlarmSwitchedOffWhileItsRequestIsOutStaysSilent() throws Exception {
         System.setProperty("stub.server.clock", "05:30"); // the reply would be "the bus comes"
+        List<Map<String, String>> polls = Routes.answer(ServerURL.url_getBusCome, null);
         row(busWait("火车站"), 1).findViewById(R.id.tv_geton).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the first poll goes out
+        while (polls.isEmpty()) { // the first poll goes out; its reply is not taken yet
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         AlarmGeton.getAlarmManager(app).stopAlarm(0); // as the alarm list's switch does
         pass(30);
         assertTrue(notifications().isEmpty());
