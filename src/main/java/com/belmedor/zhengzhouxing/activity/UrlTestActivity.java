@@ -109,10 +109,11 @@ public class UrlTestActivity extends BaseActivity implements View.OnClickListene
 			// Builds an n-by-n grid of points in steps of 0.01, with latitude from 34.01 and
 			// longitude from 113.01. For example, input 3 gives 9 points up to 34.03 and 113.03,
 			// and each point sends two requests, 18 in total.
+			DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)); // a dot in any locale
 			for (int i = 0; i < in_document; i++) {
 				for (int j = 0; j < in_document; j++) {
 					mList.add(
-							new LocationModel(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(34.01 + i * 0.01), new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(113.01 + j * 0.01)));
+							new LocationModel(format.format(34.01 + i * 0.01), format.format(113.01 + j * 0.01)));
 				}
 			}
 			final List<LocationModel> points = mList;
