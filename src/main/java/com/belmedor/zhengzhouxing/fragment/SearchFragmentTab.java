@@ -283,7 +283,7 @@ public class SearchFragmentTab extends Fragment {
 					}
 
 					@Override
-					public void onFailure(Throwable t, int strMsg, String msg) {
+					public void onFailure(Throwable t, int errorNo, String msg) {
 
 					}
 				});

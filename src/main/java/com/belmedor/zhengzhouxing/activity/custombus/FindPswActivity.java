@@ -189,7 +189,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 			}
 			
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorMsg) {
+			public void onFailure(Throwable t, int errorNo, String errorMsg) {
 				dialog.dismiss();
 				showShortToast(errorMsg);
 			}
@@ -229,7 +229,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 			}
 			
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorMsg) {
+			public void onFailure(Throwable t, int errorNo, String errorMsg) {
 				
 			}
 		});

@@ -102,7 +102,7 @@ public class GroupOrdersActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorMsg) {
+			public void onFailure(Throwable t, int errorNo, String errorMsg) {
 				mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 			}
 		});

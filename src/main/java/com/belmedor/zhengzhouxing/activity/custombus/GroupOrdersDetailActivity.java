@@ -114,7 +114,7 @@ public class GroupOrdersDetailActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorMsg) {}
+			public void onFailure(Throwable t, int errorNo, String errorMsg) {}
 			@Override
 			public void onStart() {}
 		});
@@ -182,7 +182,7 @@ public class GroupOrdersDetailActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onStart() {}
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorMsg) {
+			public void onFailure(Throwable t, int errorNo, String errorMsg) {
 				showShortToast(errorMsg);
 			}
 		});

@@ -99,7 +99,7 @@ public class LineTempActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errMsg) {
+			public void onFailure(Throwable t, int errorNo, String errMsg) {
 				mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 			}
 		});

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errMsg) {
+			public void onFailure(Throwable t, int errorNo, String errMsg) {
 				dialog.dismiss();
 				showShortToast(errMsg);
 			}

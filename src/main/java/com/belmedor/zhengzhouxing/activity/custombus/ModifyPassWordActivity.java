@@ -117,7 +117,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errMsg) {
+			public void onFailure(Throwable t, int errorNo, String errMsg) {
 				dialog.dismiss();
 			}
 		});
