@@ -14,6 +14,7 @@ import com.belmedor.zhengzhouxing.activity.R;
 import com.belmedor.zhengzhouxing.base.ActivityStackControlUtil;
 import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.util.AppUtil;
+import com.belmedor.zhengzhouxing.util.Constants;
 import com.belmedor.zhengzhouxing.util.HttpUtils;
 import com.belmedor.zhengzhouxing.util.ServerURL;
 import com.belmedor.zhengzhouxing.util.StringUtils;
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						//用户登录成功后，开启后台通知消息接收
 						JPushInterface.resumePush(context);
-						JPushInterface.setAlias(context, 1001, username);
+						JPushInterface.setAlias(context, Constants.JPUSH_Alias_Sequence, username);
 
 						Intent data = new Intent();
 						data.putExtra("username", username);
