@@ -348,7 +348,7 @@ public class SearchFragmentTab extends Fragment {
 
 			case R.id.gengduo:
 				i = new Intent(context, AroundStationMapActivity.class);
-				i.putExtra("tag", 2);
+				i.putExtra("tag", AroundStationMapActivity.STATIONAROUND);
 				// The list is passed twice: as JSON text and as the ArrayList extra.
 				String stationsResult = new Gson().toJson(nearStationList);
 				i.putExtra("stationsResult", stationsResult);
@@ -358,8 +358,8 @@ public class SearchFragmentTab extends Fragment {
 
 			case R.id.btn_allline:
 				Intent intent = new Intent(context, AllLineActivity.class);
-				intent.putExtra("back", 0);
-				intent.putExtra("home", 8);
+				intent.putExtra("back", View.VISIBLE);
+				intent.putExtra("home", View.GONE);
 				startActivity(intent);
 				break;
 			case R.id.btn_line_around:
