@@ -143,8 +143,7 @@ public class GroupOrdersDetailActivity extends BaseActivity implements View.OnCl
 
 	protected void getGrouporderOrderInfo() {
 		AjaxParams params = new AjaxParams();
-		String id0 = id;
-		params.put("id", id0);
+		params.put("id", id);
 		HttpUtils.getSington(context).post(ServerURL.url_getGrouporderOrderInfo, params, new HttpUtils.ResultCallBack() {
 			@Override
 			public void onSuccess(Object result) {
