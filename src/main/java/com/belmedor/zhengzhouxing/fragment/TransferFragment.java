@@ -351,8 +351,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
         }
 
         // The lng/lat sent here are the device's current position, not either station.
-        Map<String, Double> gcj = WGSTOGCJ02.gcj2wgs(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y);
-        Point2D wgs84latlon = new Point2D(gcj.get("lon"), gcj.get("lat"));
+        Map<String, Double> wgs = WGSTOGCJ02.gcj2wgs(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y);
+        Point2D wgs84latlon = new Point2D(wgs.get("lon"), wgs.get("lat"));
 
         params.put("lng", wgs84latlon.x + "");
         params.put("lat", wgs84latlon.y + "");
