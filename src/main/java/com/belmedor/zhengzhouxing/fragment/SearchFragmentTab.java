@@ -419,9 +419,9 @@ public class SearchFragmentTab extends Fragment {
 						}
 						String response = t.toString();
 						Gson gson = new Gson();
-						ArrayList<StationInfo> response1;
+						ArrayList<StationInfo> stations;
 						try {
-							response1 = gson
+							stations = gson
 									.fromJson(
 											response,
 											new TypeToken<List<StationInfo>>() {
@@ -429,10 +429,10 @@ public class SearchFragmentTab extends Fragment {
 
 							// An empty or unparsable reply keeps the previous list and adapter
 							// contents as they were.
-							if (response1 != null && response1.size() > 0) {
+							if (stations != null && stations.size() > 0) {
 								// The field is replaced, not filled in place, so the adapter is
 								// handed the new list below.
-								nearStationList = response1;
+								nearStationList = stations;
 
 								for (int i = 0; i < nearStationList.size(); i++) {
 									nearStationList
