@@ -117,7 +117,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 			break;
 			
 		case R.id.regist_btn://重置密码
-			registUser();
+			resetPassword();
 			break;
 			
 		default:
@@ -128,7 +128,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 重置密码
 	 */
-	private void registUser() {
+	private void resetPassword() {
 		String telphone0 = loginUserPhone.getText().toString().trim();
 		String verificationcode0 = et_verificationcode.getText().toString().trim();
 		String pswString = user_psw.getText().toString().trim();
