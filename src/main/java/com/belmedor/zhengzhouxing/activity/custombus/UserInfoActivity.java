@@ -49,7 +49,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         context = this;
         setContentView(R.layout.activity_userinfo);
         initView();
-        getUser_2();
+        getUserInfo();
 
     }
 
@@ -156,7 +156,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 调用接口获取用户信息
      */
-    private void getUser_2() {
+    private void getUserInfo() {
         AjaxParams params = new AjaxParams();
         params.put("id", crm.loadData("uid"));
         HttpUtils.getSington(context).post(ServerURL.url_getUserByUserInfo, params, new HttpUtils.ResultCallBack() {
