@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class RegistActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText loginUserName; // 姓名
+    private EditText loginRealName; // 姓名
     private EditText cardNo;
     private EditText loginUserPhone;
     private EditText user_psw; // 输入密码
@@ -55,7 +55,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void initView() {
-        loginUserName = (EditText) findViewById(R.id.user_name);
+        loginRealName = (EditText) findViewById(R.id.user_name);
         cardNo = (EditText) findViewById(R.id.user_cardNo);
         loginUserPhone = (EditText) findViewById(R.id.user_phone);
         user_psw = (EditText) findViewById(R.id.user_psw);
@@ -132,7 +132,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * 注册用户
      */
     private void registUser() {
-        String realName = loginUserName.getText().toString().trim();
+        String realName = loginRealName.getText().toString().trim();
         String cardNoStr = cardNo.getText().toString().trim();
         String telphone = loginUserPhone.getText().toString().trim();
         String vertification = et_verificationcode.getText().toString().trim();
