@@ -87,7 +87,7 @@ public class GroupOrdersActivity extends BaseActivity implements View.OnClickLis
 						mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
 					} else {
 						mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-						LineAdapter adapter = new LineAdapter(context, jsArray);
+						OrderAdapter adapter = new OrderAdapter(context, jsArray);
 						listView.setAdapter(adapter);
 					}
 				} catch (Exception e) {
@@ -108,14 +108,14 @@ public class GroupOrdersActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 	
-	class LineAdapter extends BaseAdapter{
+	class OrderAdapter extends BaseAdapter{
 		
 		private Context context;
 		private JSONArray jsArray;
 		private LayoutInflater inflater;
 
 
-		public LineAdapter(Context mContext, JSONArray jsArray) {
+		public OrderAdapter(Context mContext, JSONArray jsArray) {
 			this.jsArray = jsArray;
 			this.context = mContext;
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
