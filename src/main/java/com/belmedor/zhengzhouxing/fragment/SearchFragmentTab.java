@@ -283,7 +283,7 @@ public class SearchFragmentTab extends Fragment {
 					}
 
 					@Override
-					public void onFailure(Throwable t, int strMsg, String msg) {
+					public void onFailure(Throwable t, int errorNo, String msg) {
 
 					}
 				});
@@ -348,7 +348,7 @@ public class SearchFragmentTab extends Fragment {
 
 			case R.id.gengduo:
 				i = new Intent(context, AroundStationMapActivity.class);
-				i.putExtra("tag", 2);
+				i.putExtra("tag", AroundStationMapActivity.STATIONAROUND);
 				// The list is passed twice: as JSON text and as the ArrayList extra.
 				String stationsResult = new Gson().toJson(nearStationList);
 				i.putExtra("stationsResult", stationsResult);
@@ -358,8 +358,8 @@ public class SearchFragmentTab extends Fragment {
 
 			case R.id.btn_allline:
 				Intent intent = new Intent(context, AllLineActivity.class);
-				intent.putExtra("back", 0);
-				intent.putExtra("home", 8);
+				intent.putExtra("back", View.VISIBLE);
+				intent.putExtra("home", View.GONE);
 				startActivity(intent);
 				break;
 			case R.id.btn_line_around:
@@ -419,9 +419,9 @@ public class SearchFragmentTab extends Fragment {
 						}
 						String response = t.toString();
 						Gson gson = new Gson();
-						ArrayList<StationInfo> response1;
+						ArrayList<StationInfo> stations;
 						try {
-							response1 = gson
+							stations = gson
 									.fromJson(
 											response,
 											new TypeToken<List<StationInfo>>() {
@@ -429,10 +429,10 @@ public class SearchFragmentTab extends Fragment {
 
 							// An empty or unparsable reply keeps the previous list and adapter
 							// contents as they were.
-							if (response1 != null && response1.size() > 0) {
+							if (stations != null && stations.size() > 0) {
 								// The field is replaced, not filled in place, so the adapter is
 								// handed the new list below.
-								nearStationList = response1;
+								nearStationList = stations;
 
 								for (int i = 0; i < nearStationList.size(); i++) {
 									nearStationList
