@@ -139,7 +139,7 @@ public class HttpUtils {
 				.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		if (url.startsWith(ServerURL.IP_MAIN)) {
 			httpClient.getConnectionManager().getSchemeRegistry()
-					.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+					.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), HTTPS_PORT));
 		} else {
 			httpClient.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), HTTPS_PORT));
