@@ -182,10 +182,10 @@ public class AlarmGetonManager {
             // Compares "HH:mm" strings lexically, which orders correctly only because hours and
             // minutes are zero-padded. At 07:45 with start 07:30 and end 08:00, both checks pass.
             String time = new SimpleDateFormat("HH:mm").format(new Date());
-            int ss = time.compareTo(alarmGetonInfo.getStartTime());
-            int sss = time.compareTo(alarmGetonInfo.getEndTime());
+            int startCompare = time.compareTo(alarmGetonInfo.getStartTime());
+            int endCompare = time.compareTo(alarmGetonInfo.getEndTime());
             // Outside the window no request is sent; it checks again after intervalTime.
-            if (!(ss >= 0 && sss <= 0)) {//不在开始工作到结束工作时间内
+            if (!(startCompare >= 0 && endCompare <= 0)) {//不在开始工作到结束工作时间内
                 AppContext.printLog("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "未到指定时间区间");
                 sendEmptyMessageDelayed(0, intervalTime);
                 return;
