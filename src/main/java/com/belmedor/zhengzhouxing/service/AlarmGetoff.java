@@ -65,8 +65,8 @@ public class AlarmGetoff extends Service {
                         Point2D geoPoint = new Point2D(map.get("lon"), map.get("lat"));
                         double dis = LocationUtil.getDistance(ai.getLng(), ai.getLat(), geoPoint.x, geoPoint.y);
                         // A non-numeric stored distance makes parseDouble throw.
-                        double riliDis = Double.parseDouble(ai.getDistance() == null ? "1000" : ai.getDistance());
-                        if (dis < riliDis) {
+                        double alarmDistance = Double.parseDouble(ai.getDistance() == null ? "1000" : ai.getDistance());
+                        if (dis < alarmDistance) {
                             NotificationUtil.addNotificaction(AlarmGetoff.this, "下车提醒", ai.getStationName() + "到了");
                             ai.setAlarmSwitch("false");
                             finalDb.update(ai);
