@@ -446,7 +446,7 @@ public class TrafficTransferUtil {
      * Returns null only when there are no lines. Otherwise it returns the displayPathResult
      * output, which is never null.
      */
-    private static PathsResult excuteTransferPath(String url, TransferLine[] lines, String lineId, int transferCount, Point2D p1, Point2D p2) {
+    private static PathsResult excuteTransferPath(String url, TransferLine[] lines, String groupName, int transferCount, Point2D p1, Point2D p2) {
         if (lines == null || (lines != null && lines.length == 0)) {
             return null;
         }
@@ -468,10 +468,10 @@ public class TrafficTransferUtil {
             e.printStackTrace();
         }
         TransferPathResult result = listener.getResult();
-        return displayPathResult(result, lineId, transferCount);
+        return displayPathResult(result, groupName, transferCount);
     }
 
-    private static PathsResult displayPathResult(TransferPathResult result, String lineId, int transferCount) {
+    private static PathsResult displayPathResult(TransferPathResult result, String groupName, int transferCount) {
         PathsResult pathsResult = new PathsResult();
 
         // A missing guide or item list yields an empty PathsResult whose distance stays null.
