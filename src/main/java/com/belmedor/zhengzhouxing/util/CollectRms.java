@@ -15,8 +15,7 @@ public class CollectRms {
 	public String loadData(String key) {
 		SharedPreferences read = context.getSharedPreferences(record,
 				Context.MODE_PRIVATE);
-		String save = read.getString(key, null);
-		return save;
+		return read.getString(key, null);
 	}
 
 	public void saveData(String key, String war) {
@@ -43,8 +42,7 @@ public class CollectRms {
 	public boolean loadConfigData(String key, Boolean war) {
 		SharedPreferences read = context.getSharedPreferences(record,
 				Context.MODE_PRIVATE);
-		boolean save = read.getBoolean(key, war);
-		return save;
+		return read.getBoolean(key, war);
 	}
 
 	public void saveConfigData(String key, Boolean war) {
