@@ -137,7 +137,7 @@ public class BusWaitAdapter extends BaseAdapter {
             viewHolder.shixian = (ImageView) contentView.findViewById(R.id.shixian);
             viewHolder.laba = (ImageView) contentView.findViewById(R.id.laba);
             viewHolder.linearLayout = (LinearLayout) contentView.findViewById(R.id.linnerlayout);
-            viewHolder.linearlayout2 = (View) contentView.findViewById(R.id.linearlayout2);
+            viewHolder.linearlayout2 = contentView.findViewById(R.id.linearlayout2);
             viewHolder.linner_onstation = (LinearLayout) contentView
                     .findViewById(R.id.linner_onstation);
             viewHolder.tv_geton = (TextView) contentView.findViewById(R.id.tv_geton);
@@ -512,7 +512,7 @@ public class BusWaitAdapter extends BaseAdapter {
 
         // The server is notified only when a station is added, not when it is removed.
         if (collectSaved(stationInfo.getStationName())) {// 已经保存过点击后就删除信息
-            ((BusWaitActivity) context).finalDb.deleteByWhere(BusWaitInfo.class,
+            context.finalDb.deleteByWhere(BusWaitInfo.class,
                     "linename ='" + escapeSql(busWaitInfo.getLinename()) + "' and stationName='"
                             + escapeSql(busWaitInfo.getStationName()) + "' and endStationName='"
                             + escapeSql(busWaitInfo.getEndStationName()) + "'");
@@ -585,7 +585,7 @@ public class BusWaitAdapter extends BaseAdapter {
     }
 
     private boolean collectSaved(String stationName) {
-        List<BusWaitInfo> waits = ((BusWaitActivity) context).finalDb.findAllByWhere(
+        List<BusWaitInfo> waits = context.finalDb.findAllByWhere(
                 BusWaitInfo.class,
                 "linename ='" + escapeSql(lineName) + "' and stationName='" + escapeSql(stationName)
                         + "' and endStationName='"
@@ -598,7 +598,7 @@ public class BusWaitAdapter extends BaseAdapter {
      * column.
      */
     private boolean isSavedGetOn(String lineName, String stationNo, int isUpDown) {
-        List<AlarmGetonInfo> list = ((BusWaitActivity) context).finalDb.findAllByWhere(
+        List<AlarmGetonInfo> list = context.finalDb.findAllByWhere(
                 AlarmGetonInfo.class,
                 "lineName ='" + escapeSql(lineName) + "' and stationName='" + escapeSql(stationNo)
                         + "' and isUpDown=" + isUpDown);
