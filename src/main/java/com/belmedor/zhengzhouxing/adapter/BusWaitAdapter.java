@@ -593,14 +593,10 @@ public class BusWaitAdapter extends BaseAdapter {
         return waits.size() > 0;
     }
 
-    /**
-     * Despite its name, stationNo carries the station name and is matched against the stationName
-     * column.
-     */
-    private boolean isSavedGetOn(String lineName, String stationNo, int isUpDown) {
+    private boolean isSavedGetOn(String lineName, String stationName, int isUpDown) {
         List<AlarmGetonInfo> list = context.finalDb.findAllByWhere(
                 AlarmGetonInfo.class,
-                "lineName ='" + escapeSql(lineName) + "' and stationName='" + escapeSql(stationNo)
+                "lineName ='" + escapeSql(lineName) + "' and stationName='" + escapeSql(stationName)
                         + "' and isUpDown=" + isUpDown);
         // A null result and an empty result both count as not saved.
         return list == null || list.size() <= 0 ? false : true;
