@@ -311,10 +311,9 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 											.toString()))
 								return;
 							AppContext.printLog("候车:" + requestResult.toString());
-							String linename = lineNo;
 							JSONObject object = new JSONObject(requestResult.toString());
 							// A reply carrying a different lineNo is ignored.
-							if(object.has("lineNo") && !object.getString("lineNo").equals(linename))
+							if(object.has("lineNo") && !object.getString("lineNo").equals(lineNo))
 								return;
 							// 路况信息
 							updateRoadCondition(requestResult.toString());
