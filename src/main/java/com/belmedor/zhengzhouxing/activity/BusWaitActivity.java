@@ -496,8 +496,7 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 						int LineNum = lineInfo.getStationNum()- busStates.get(i).labelNo;
 						message += "第" + (i + 1) + "班车距离当前站点还有"
 								+ LineNum + "站;";
-						String getDistance = getBusDistance(busStates.get(i), lineInfo.getStations(), i);
-						tv_busdis[i].setText(getDistance);
+						tv_busdis[i].setText(getBusDistance(busStates.get(i), lineInfo.getStations(), i));
 						// The tag holds the remaining station count as a string. setTv_busdis
 						// parses it back to cap the distance.
 						tv_busdis[i].setTag(LineNum+"");
@@ -1225,8 +1224,7 @@ public class BusWaitActivity extends BaseActivity implements OnClickListener,Sen
 							// Age in seconds of the nearest bus's last fix, taken as server time
 							// minus siteTime. For example, 12:00:30 minus 12:00:10 gives 20, so
 							// the counter ticks 30 more times.
-							int recLen = (int) ((busTime - siteDate.getTime()) / 1000);
-							BusWaitActivity.this.recLen = recLen;
+							BusWaitActivity.this.recLen = (int) ((busTime - siteDate.getTime()) / 1000);
 							handler.removeMessages(101);
 							handler.sendEmptyMessage(101);
 						} catch (ParseException e) {
