@@ -116,8 +116,7 @@ public class MainNearStationsAdapter extends BaseAdapter {
         // The pattern has no grouping, so the output parses as an int. DecimalFormat rounds
         // half-even by default: 123.5 gives 124 and 124.5 gives 124.
         DecimalFormat df = new DecimalFormat("######0");
-        int mdistance = (Integer.parseInt(df.format(distance)));
-        return mdistance;
+        return Integer.parseInt(df.format(distance));
     }
 
     class ViewHolder {
