@@ -88,8 +88,8 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 
 		// The stored GCJ-02 point is converted back to WGS coordinates before querying. The result
 		// map is read by the keys "lon" and "lat".
-		Map<String, Double> lineGcj = WGSTOGCJ02.gcj2wgs(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y);
-		Point2D location = new Point2D(lineGcj.get("lon"), lineGcj.get("lat"));
+		Map<String, Double> wgsPoint = WGSTOGCJ02.gcj2wgs(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y);
+		Point2D location = new Point2D(wgsPoint.get("lon"), wgsPoint.get("lat"));
 		// Click time for statistics: the caller's "currentTime" extra, or now if the extra is
 		// absent.
 		currentTime = getIntent().getLongExtra("currentTime", System.currentTimeMillis());
@@ -206,8 +206,8 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 
-			Map<String, Double> lineGcj = WGSTOGCJ02.gcj2wgs(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y);
-			Point2D location = new Point2D(lineGcj.get("lon"), lineGcj.get("lat"));
+			Map<String, Double> wgsPoint = WGSTOGCJ02.gcj2wgs(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y);
+			Point2D location = new Point2D(wgsPoint.get("lon"), wgsPoint.get("lat"));
 			// A retry measures from the tap, not from the original click.
 			currentTime = System.currentTimeMillis();
 			queryNearLine(location);
