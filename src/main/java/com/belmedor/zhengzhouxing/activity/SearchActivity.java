@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 			// The editor action, Done, or an Enter key-down picks the first row.
-			if (((editSearch.getId() == v.getId()) && (actionId == 4))
+			if (((editSearch.getId() == v.getId()) && (actionId == EditorInfo.IME_ACTION_SEND))
 					|| actionId == EditorInfo.IME_ACTION_DONE
 					|| ((event != null)
 							&& KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event
