@@ -144,8 +144,7 @@ public class SettingActivity extends BaseActivity implements
             case R.id.layout_item3:
                 final SimpleListDialog dialog = new SimpleListDialog(context);
                 dialog.setTitle("设定发音方式");
-                // 8 is View.GONE.
-                dialog.setTitleLineVisibility(8);
+                dialog.setTitleLineVisibility(View.GONE);
                 dialog.setAdapter(new SimpleListDialogAdapter(context,
                         mCloudVoicersEntries));
                 dialog.setOnSimpleListItemClickListener(new SimpleListDialog.onSimpleListItemClickListener() {
@@ -168,7 +167,7 @@ public class SettingActivity extends BaseActivity implements
             case R.id.btn_fontsize:
                 final SimpleListDialog dialog1 = new SimpleListDialog(context);
                 dialog1.setTitle("设定系统字体大小");
-                dialog1.setTitleLineVisibility(8);
+                dialog1.setTitleLineVisibility(View.GONE);
                 dialog1.setAdapter(new SimpleListDialogAdapter(context,
                         fontSizeSelectValue));
                 dialog1.setOnSimpleListItemClickListener(new SimpleListDialog.onSimpleListItemClickListener() {
