@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity implements
         View.OnClickListener {
 
     /**
-     * Unused in the shown code. The font size is read from and written to the "mode" preference
+     * Unused. The font size is read from and written to the "mode" preference
      * key instead.
      */
     private int mode = -1;
