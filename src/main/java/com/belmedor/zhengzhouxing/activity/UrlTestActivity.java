@@ -98,9 +98,9 @@ public class UrlTestActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText(this, "请输入数值", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int in_document;
+			int gridSize;
 			try {
-				in_document = Integer.parseInt(input_counts.getText().toString().trim());
+				gridSize = Integer.parseInt(input_counts.getText().toString().trim());
 			} catch (NumberFormatException e) {
 				Toast.makeText(this, "请输入数值", Toast.LENGTH_SHORT).show();
 				return;
@@ -110,8 +110,8 @@ public class UrlTestActivity extends BaseActivity implements View.OnClickListene
 			// longitude from 113.01. For example, input 3 gives 9 points up to 34.03 and 113.03,
 			// and each point sends two requests, 18 in total.
 			DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)); // a dot in any locale
-			for (int i = 0; i < in_document; i++) {
-				for (int j = 0; j < in_document; j++) {
+			for (int i = 0; i < gridSize; i++) {
+				for (int j = 0; j < gridSize; j++) {
 					mList.add(
 							new LocationModel(format.format(34.01 + i * 0.01), format.format(113.01 + j * 0.01)));
 				}
