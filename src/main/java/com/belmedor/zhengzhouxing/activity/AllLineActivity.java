@@ -311,10 +311,10 @@ public class AllLineActivity extends BaseActivity {
         }
     }
 
-    private boolean hisrotyIssaved(String senicname) {
+    private boolean hisrotyIssaved(String name) {
         // The name is matched through a quoted SQL literal, so it must pass through escapeSql
         // first. For example, A'1 becomes A''1.
-        List<SearchInfo> hislist = finalDb.findAllByWhere(SearchInfo.class, "name = '" + escapeSql(senicname)
+        List<SearchInfo> hislist = finalDb.findAllByWhere(SearchInfo.class, "name = '" + escapeSql(name)
                 + "'");
         if (hislist.size() > 0) {
             return true;
