@@ -98,7 +98,7 @@ public class LoadingActivity extends BaseActivity {
 
 		// Fallback: 5 s after onCreate (or after a return, see onResume), onFinish opens MainActivity
 		// whatever the ad request or the countdown is doing. onTick is unused.
-		countDownTimer = new CountDownTimer(5000, 1000) {
+		countDownTimer = new CountDownTimer(5000, ONE_SECOND) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
