@@ -64,7 +64,7 @@ public class NearLineAdapter extends BaseAdapter {
         NearLineInfo lineInfo = list.get(position);
         String strOrientation = "(开往:" + lineInfo.getToStation().trim() + ")";
         // Newlines are removed so each field stays on one line. Fields are split by tabs and "|",
-        // as in "最近站点:A\t|\tyun营时间:B".
+        // as in "最近站点:A\t|\t运营时间:B".
         String strStopName = "最近站点:" + lineInfo.getStationName().replace("\n", "").trim() + "\t|\t" + "运营时间:" + lineInfo.getTimeInfo().replace("\n", "").trim();
         // Smooth and speed are concatenated as returned, with "km/h" added after the speed.
         String strLineInfo = "线路畅行指数: \t" + lineInfo.getSmooth() + "\t\t|\t\t线路平均速度:\t" + lineInfo.getSpeed() + "\tkm/h";
