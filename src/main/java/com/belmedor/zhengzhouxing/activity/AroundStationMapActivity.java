@@ -561,7 +561,7 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onSuccess(Object object) {
 				stopAnimation();
-				String result=(String) object.toString();
+				String result=object.toString();
 				try {
 					ArrayList<StationInfo> stationInfos=new Gson().fromJson(result, new TypeToken<List<StationInfo>>() {}.getType());
 					// Only JsonSyntaxException is caught here, so a null result from Gson has to
