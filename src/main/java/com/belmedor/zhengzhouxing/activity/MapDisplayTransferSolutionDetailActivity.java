@@ -44,7 +44,6 @@ import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.info.AllLineInfo;
 import com.belmedor.zhengzhouxing.info.BusState;
 import com.belmedor.zhengzhouxing.info.LineInfo;
-import com.belmedor.zhengzhouxing.info.LineStationInfo;
 import com.belmedor.zhengzhouxing.util.AppUtil;
 import com.belmedor.zhengzhouxing.util.Constants;
 import com.belmedor.zhengzhouxing.util.HttpUtils;
@@ -468,7 +467,7 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 							// giving a blank line between them. An index past the station list
 							// throws into the catch below, which hides tv_pass.
 							for (int i = singlePath.startIndex+1; i < singlePath.endIndex; i++) {
-								buffer.append(((LineStationInfo) lineInfo.getStations().get(i)).getStationName()+"\n");
+								buffer.append(lineInfo.getStations().get(i).getStationName()+"\n");
 								if (i!=singlePath.endIndex-1) {
 									buffer.append("\n");
 								}
