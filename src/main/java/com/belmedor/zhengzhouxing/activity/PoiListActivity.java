@@ -42,7 +42,7 @@ public class PoiListActivity extends BaseActivity {
                 // 与搜索页相同：type 2 显示单个地点
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("poiinfo", poilist.get(position));
-                bundle.putInt("type", 2);
+                bundle.putInt("type", PoiMapSearchActivity.TYPE_POI);
                 Intent intent = new Intent(PoiListActivity.this, PoiMapSearchActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
