@@ -434,13 +434,13 @@ public class PoiMapSearchActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void startLoadingAnimation() {
 		//动画
-		RotateAnimation a = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
+		RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 		// One turn every 1200 ms, repeating until stopAnimation clears it.
-		a.setDuration(1200);
-		a.setInterpolator(new LinearInterpolator());
-		a.setRepeatCount(RotateAnimation.INFINITE);
+		animation.setDuration(1200);
+		animation.setInterpolator(new LinearInterpolator());
+		animation.setRepeatCount(RotateAnimation.INFINITE);
 		img_progress.setVisibility(View.VISIBLE);
-		img_progress.startAnimation(a);
+		img_progress.startAnimation(animation);
 	}
 	/**
 	 * 停止动画
