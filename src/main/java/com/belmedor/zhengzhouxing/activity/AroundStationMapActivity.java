@@ -492,9 +492,8 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
 		RotateAnimation animation = new RotateAnimation(0.0f, 360.0f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);// 穿件一个旋转动画，其中包括了旋转的角度，x，y值
 		animation.setDuration(1200);// 设置动画的执行时间
 		animation.setInterpolator(new LinearInterpolator());
-		// -1 is Animation.INFINITE, so the icon turns once every 1.2 s until stopAnimation clears
-		// it.
-		animation.setRepeatCount(-1);// 设置重复次数
+		// The icon turns once every 1.2 s until stopAnimation clears it.
+		animation.setRepeatCount(Animation.INFINITE);// 设置重复次数
 		img_progress.setVisibility(View.VISIBLE);
 		img_progress.startAnimation(animation);// 开始进行动画
 	}
