@@ -339,7 +339,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 				}
 			}, 1000);
 			MyIcon myIcon = new MyIcon(this);
-			((RelativeLayout)findViewById(R.id.maplayout)).addView(myIcon, new WindowManager.LayoutParams(-1, -1));
+			((RelativeLayout)findViewById(R.id.maplayout)).addView(myIcon, new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 			// Whatever value arrives here, with a default of 0, is passed back unchanged in the
 			// broadcast.
