@@ -948,8 +948,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
          * @param txt_needtime
          */
         void getBusWaiting(final TranferShowInfo info, final TextView txt_waittime, final TextView txt_needtime) {
-            BusWaitThread testThread = new BusWaitThread(info, txt_waittime, txt_needtime);
-            busWaitThreadList.add(testThread);
+            busWaitThreadList.add(new BusWaitThread(info, txt_waittime, txt_needtime));
         }
 
         void updateChangeSolustationSortLess() {
