@@ -122,8 +122,8 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 			}
 
 		}).start();
-		for (BuswaitThread swaitThread : busWaitThreadList) {
-			swaitThread.stop();
+		for (BuswaitThread buswaitThread : busWaitThreadList) {
+			buswaitThread.stop();
 		}
 	}
 
