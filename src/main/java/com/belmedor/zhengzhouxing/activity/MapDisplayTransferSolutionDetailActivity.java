@@ -273,7 +273,7 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 		}
 	}
 
-	private void drawtransitOnMap(ArrayList<SinglePath> paths2) {
+	private void drawtransitOnMap(ArrayList<SinglePath> paths) {
 		// Removes every overlay, including the location point. That point comes back only when a
 		// location broadcast finds it missing.
 		mapView.getOverlays().clear();
@@ -292,8 +292,8 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 		// Items are rebuilt from scratch each draw. The itemized overlay itself is added back once
 		// at the end, so it stays above the line overlays.
 		defaultItemizedOverlay.clear();
-		for (int i = 0; i < paths2.size(); i++) {
-			SinglePath singlePath = paths2.get(i);
+		for (int i = 0; i < paths.size(); i++) {
+			SinglePath singlePath = paths.get(i);
 			LineOverlay polyline = new LineOverlay();
 			Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			linePaint.setStyle(Paint.Style.STROKE);
@@ -322,7 +322,7 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 				mapView.getController().animateTo(singlePath.startPoint);
 			}
 			// 增加终点
-			if (i == (paths2.size() - 1)) {
+			if (i == (paths.size() - 1)) {
 				OverlayItem overlayItem2 = new OverlayItem(singlePath.endPoint,"到达终点", "");
 				overlayItem2.setMarker(getResources().getDrawable(R.drawable.bubble_end));
 				defaultItemizedOverlay.addItem(overlayItem2);
