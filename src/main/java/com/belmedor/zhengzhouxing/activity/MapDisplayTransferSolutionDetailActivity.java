@@ -237,13 +237,13 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 			View mPlayView1 = View.inflate(context, R.layout.play_view_item, null);
 			TextView textView1 = (TextView) mPlayView1.findViewById(R.id.textView1);
 			TextView textView2 = (TextView) mPlayView1.findViewById(R.id.textView2);
-			TextView imageView = (TextView) mPlayView1.findViewById(R.id.iv_navigator);
+			TextView tv_navigator = (TextView) mPlayView1.findViewById(R.id.iv_navigator);
 			String groupNames = solutionsResult.groupNames.get(i);
 			textView1.setText("乘车方案"+(i+1));
 			textView2.setText(groupNames);
 			ArrayList<SinglePath> paths = (ArrayList<SinglePath>) solutionsResult.pathsResults.get(solutionsResult.groupNames.get(i)).paths;
 			// 自定义导航
-			imageView.setOnClickListener(new FullNavigatorOnClickListener(paths));
+			tv_navigator.setOnClickListener(new FullNavigatorOnClickListener(paths));
 			mSlidingPlayView.addView(mPlayView1);
 		}
 		// 添加切换布局
