@@ -618,9 +618,9 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
                                         // Stops remaining to the boarding stop. A difference of 0
                                         // shows "进站"; otherwise the count is shown, e.g.
                                         // waitingIndex 8 and labelNo 5 give "3站".
-                                        int labelNo = singlePath.waitingIndex - busState.labelNo;
-                                        if (labelNo >= 0) {
-                                            View busView = labelNo > 0 ? ViewUtil.getView2((singlePath.waitingIndex - busState.labelNo) + "站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_nor) : ViewUtil.getView2("进站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_jinzhan);
+                                        int stopsLeft = singlePath.waitingIndex - busState.labelNo;
+                                        if (stopsLeft >= 0) {
+                                            View busView = stopsLeft > 0 ? ViewUtil.getView2((singlePath.waitingIndex - busState.labelNo) + "站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_nor) : ViewUtil.getView2("进站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_jinzhan);
                                             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
