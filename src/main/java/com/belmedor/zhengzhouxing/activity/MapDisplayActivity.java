@@ -348,25 +348,25 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 				
 				@Override
 				public void onClick(View v) {
-					TrafficInfo name = new TrafficInfo() ;
+					TrafficInfo trafficInfo = new TrafficInfo() ;
 					String nameString = tvAddress.getText().toString();
 					// These two strings must match the placeholder texts that distanceQuery writes
 					// into tvAddress. If either text changes there, change it here too, or the
 					// placeholder will be sent back as a place name.
 					if (nameString.equals("获取位置信息中...") || nameString.equals("未匹配出附近标志性建筑")) {
-						name.setName("地图选点");
+						trafficInfo.setName("地图选点");
 					}else {
-						name.setName(nameString);
+						trafficInfo.setName(nameString);
 					}
 					// The center is in the map's own coordinates, the ones setCenter receives
 					// after lonLat2Mercator, and those values are sent as lng/lat.
 					com.supermap.android.maps.Point2D centerPoint = mapView.getCenter();
-					name.setLng(""+centerPoint.x);
-					name.setLat(""+centerPoint.y);
+					trafficInfo.setLng(""+centerPoint.x);
+					trafficInfo.setLat(""+centerPoint.y);
 					Intent intent = new Intent(Constants.updateBroadcast) ;
 					intent.putExtra("fragmenttag", getIntent().getStringExtra("fragmenttag")) ;
 					intent.putExtra("startorend", startOrend) ;
-					intent.putExtra("name", name) ;
+					intent.putExtra("name", trafficInfo) ;
 					context.sendBroadcast(intent);
 					// Finishing is delayed 100 ms after sending the broadcast.
 					new Handler().postDelayed(new Runnable() {
