@@ -242,16 +242,16 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
                 // 2.
                 if (position <= 0)
                     return;
-                Historytransfer p = (Historytransfer) adapater.getItem(position - 1);
-                startInfo = gson.fromJson(p.getStartStation(),
+                Historytransfer historytransfer = (Historytransfer) adapater.getItem(position - 1);
+                startInfo = gson.fromJson(historytransfer.getStartStation(),
                         TrafficInfo.class);
-                endInfo = gson.fromJson(p.getEndStation(), TrafficInfo.class);
+                endInfo = gson.fromJson(historytransfer.getEndStation(), TrafficInfo.class);
                 etInputStart.setText(startInfo.getName());
                 etInputEnd.setText(endInfo.getName());
                 startQuery(startInfo, endInfo);
                 // 刷新到最近查询的前面
-                finalDb.delete(p);
-                finalDb.save(p);
+                finalDb.delete(historytransfer);
+                finalDb.save(historytransfer);
             }
         });
         progressDialog = new ProgressDialog(this);
@@ -370,17 +370,17 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                Historytransfer p = new Historytransfer();
-                                p.setStartStationName(start.name);
-                                p.setEndStationName(end.name);
-                                p.setStartStation(new Gson().toJson(start));
-                                p.setEndStation(new Gson().toJson(end));
+                                Historytransfer historytransfer = new Historytransfer();
+                                historytransfer.setStartStationName(start.name);
+                                historytransfer.setEndStationName(end.name);
+                                historytransfer.setStartStation(new Gson().toJson(start));
+                                historytransfer.setEndStation(new Gson().toJson(end));
 
                                 // Either branch ends with a fresh save. A repeated start/end pair
                                 // therefore keeps only one row, now holding the latest
                                 // coordinates.
                                 if (!hisrotyIssaved(start, end)) {
-                                    finalDb.save(p);
+                                    finalDb.save(historytransfer);
                                     adapater.update();
                                 } else {
                                     // Rows are matched by start and end names only. Two points
@@ -389,7 +389,7 @@ public class YDHTransferActivity extends BaseActivity implements View.OnClickLis
                                     finalDb.deleteByWhere(Historytransfer.class, "startStationName = '"
                                             + escapeSql(start.getName()) + "' and endStationName= '"
                                             + escapeSql(end.getName()) + "'");
-                                    finalDb.save(p);
+                                    finalDb.save(historytransfer);
                                     adapater.update();
                                 }
                                 sendTransfer(start, end);
