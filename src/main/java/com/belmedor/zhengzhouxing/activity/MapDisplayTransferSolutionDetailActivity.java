@@ -44,7 +44,6 @@ import com.belmedor.zhengzhouxing.base.BaseActivity;
 import com.belmedor.zhengzhouxing.info.AllLineInfo;
 import com.belmedor.zhengzhouxing.info.BusState;
 import com.belmedor.zhengzhouxing.info.LineInfo;
-import com.belmedor.zhengzhouxing.info.LineStationInfo;
 import com.belmedor.zhengzhouxing.util.AppUtil;
 import com.belmedor.zhengzhouxing.util.Constants;
 import com.belmedor.zhengzhouxing.util.HttpUtils;
@@ -123,8 +122,8 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 			}
 
 		}).start();
-		for (BuswaitThread swaitThread : busWaitThreadList) {
-			swaitThread.stop();
+		for (BuswaitThread buswaitThread : busWaitThreadList) {
+			buswaitThread.stop();
 		}
 	}
 
@@ -238,13 +237,13 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 			View mPlayView1 = View.inflate(context, R.layout.play_view_item, null);
 			TextView textView1 = (TextView) mPlayView1.findViewById(R.id.textView1);
 			TextView textView2 = (TextView) mPlayView1.findViewById(R.id.textView2);
-			TextView imageView = (TextView) mPlayView1.findViewById(R.id.iv_navigator);
+			TextView tv_navigator = (TextView) mPlayView1.findViewById(R.id.iv_navigator);
 			String groupNames = solutionsResult.groupNames.get(i);
 			textView1.setText("乘车方案"+(i+1));
 			textView2.setText(groupNames);
 			ArrayList<SinglePath> paths = (ArrayList<SinglePath>) solutionsResult.pathsResults.get(solutionsResult.groupNames.get(i)).paths;
 			// 自定义导航
-			imageView.setOnClickListener(new FullNavigatorOnClickListener(paths));
+			tv_navigator.setOnClickListener(new FullNavigatorOnClickListener(paths));
 			mSlidingPlayView.addView(mPlayView1);
 		}
 		// 添加切换布局
@@ -274,7 +273,7 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 		}
 	}
 
-	private void drawtransitOnMap(ArrayList<SinglePath> paths2) {
+	private void drawtransitOnMap(ArrayList<SinglePath> paths) {
 		// Removes every overlay, including the location point. That point comes back only when a
 		// location broadcast finds it missing.
 		mapView.getOverlays().clear();
@@ -293,8 +292,8 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 		// Items are rebuilt from scratch each draw. The itemized overlay itself is added back once
 		// at the end, so it stays above the line overlays.
 		defaultItemizedOverlay.clear();
-		for (int i = 0; i < paths2.size(); i++) {
-			SinglePath singlePath = paths2.get(i);
+		for (int i = 0; i < paths.size(); i++) {
+			SinglePath singlePath = paths.get(i);
 			LineOverlay polyline = new LineOverlay();
 			Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			linePaint.setStyle(Paint.Style.STROKE);
@@ -323,7 +322,7 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 				mapView.getController().animateTo(singlePath.startPoint);
 			}
 			// 增加终点
-			if (i == (paths2.size() - 1)) {
+			if (i == (paths.size() - 1)) {
 				OverlayItem overlayItem2 = new OverlayItem(singlePath.endPoint,"到达终点", "");
 				overlayItem2.setMarker(getResources().getDrawable(R.drawable.bubble_end));
 				defaultItemizedOverlay.addItem(overlayItem2);
@@ -468,7 +467,7 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
 							// giving a blank line between them. An index past the station list
 							// throws into the catch below, which hides tv_pass.
 							for (int i = singlePath.startIndex+1; i < singlePath.endIndex; i++) {
-								buffer.append(((LineStationInfo) lineInfo.getStations().get(i)).getStationName()+"\n");
+								buffer.append(lineInfo.getStations().get(i).getStationName()+"\n");
 								if (i!=singlePath.endIndex-1) {
 									buffer.append("\n");
 								}
@@ -619,9 +618,9 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
                                         // Stops remaining to the boarding stop. A difference of 0
                                         // shows "进站"; otherwise the count is shown, e.g.
                                         // waitingIndex 8 and labelNo 5 give "3站".
-                                        int labelNo = singlePath.waitingIndex - busState.labelNo;
-                                        if (labelNo >= 0) {
-                                            View busView = labelNo > 0 ? ViewUtil.getView2((singlePath.waitingIndex - busState.labelNo) + "站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_nor) : ViewUtil.getView2("进站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_jinzhan);
+                                        int stopsLeft = singlePath.waitingIndex - busState.labelNo;
+                                        if (stopsLeft >= 0) {
+                                            View busView = stopsLeft > 0 ? ViewUtil.getView2((singlePath.waitingIndex - busState.labelNo) + "站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_nor) : ViewUtil.getView2("进站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_jinzhan);
                                             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
