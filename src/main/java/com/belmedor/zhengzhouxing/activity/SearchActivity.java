@@ -259,12 +259,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// open the station map with the marker stripped.
 					if (poiinfo.name.endsWith("(公交站点)") || poiinfo.name.endsWith("（公交站点）")) {
 						intent.putExtra("name", poiinfo.name.replace("(公交站点)", "").replace("（公交站点）", ""));
-						intent.putExtra("tag", 1);
+						intent.putExtra("tag", AroundStationMapActivity.STATIONQUERY);
 						intent.setClass(SearchActivity.this, AroundStationMapActivity.class);
 					} else {
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("poiinfo", poiinfo);
-						bundle.putInt("type", 2);
+						bundle.putInt("type", PoiMapSearchActivity.TYPE_POI);
 						intent.putExtras(bundle);
 						intent.setClass(SearchActivity.this, PoiMapSearchActivity.class);
 					}

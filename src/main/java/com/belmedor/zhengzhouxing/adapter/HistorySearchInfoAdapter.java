@@ -170,13 +170,13 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
                             // removed. Other POIs open the POI map search with type 2.
                             if (poiInfo.name.endsWith("(公交站点)") || poiInfo.name.endsWith("（公交站点）")) {
                                 intent.putExtra("name", poiInfo.name.replace("(公交站点)", "").replace("（公交站点）", ""));
-                                intent.putExtra("tag", 1);
+                                intent.putExtra("tag", AroundStationMapActivity.STATIONQUERY);
                                 intent.setClass(context, AroundStationMapActivity.class);
                                 break;
                             }
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("poiinfo", poiInfo);
-                            bundle.putInt("type", 2);
+                            bundle.putInt("type", PoiMapSearchActivity.TYPE_POI);
                             intent.putExtras(bundle);
                             intent.setClass(context, PoiMapSearchActivity.class);
                             break;
