@@ -118,7 +118,7 @@ public class CharteredBusGridActivity extends BaseActivity implements View.OnCli
 					array=new JSONArray(o.toString());
 					if(array.length()>0){
 						mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-						traffic_GridView.setAdapter(new BusAdapter(context, array));
+						traffic_GridView.setAdapter(new LineAdapter(context, array));
 					}else{
 						mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
 					}
@@ -142,12 +142,12 @@ public class CharteredBusGridActivity extends BaseActivity implements View.OnCli
 		});
 	}
 
-	class BusAdapter extends BaseAdapter {
+	class LineAdapter extends BaseAdapter {
 		private JSONArray list;
 		private Context context;
 		private LayoutInflater inflater;
 
-		public BusAdapter(Context context, JSONArray list ) {
+		public LineAdapter(Context context, JSONArray list ) {
 			this.list = list;
 			this.context = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

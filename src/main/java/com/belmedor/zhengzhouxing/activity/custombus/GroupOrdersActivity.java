@@ -87,7 +87,7 @@ public class GroupOrdersActivity extends BaseActivity implements View.OnClickLis
 						mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
 					} else {
 						mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-						OrderAdapter adapter = new OrderAdapter(context, jsArray);
+						LineAdapter adapter = new LineAdapter(context, jsArray);
 						listView.setAdapter(adapter);
 					}
 				} catch (Exception e) {
@@ -108,14 +108,14 @@ public class GroupOrdersActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 	
-	class OrderAdapter extends BaseAdapter{
+	class LineAdapter extends BaseAdapter{
 		
 		private Context context;
 		private JSONArray jsArray;
 		private LayoutInflater inflater;
 
 
-		public OrderAdapter(Context mContext, JSONArray jsArray) {
+		public LineAdapter(Context mContext, JSONArray jsArray) {
 			this.jsArray = jsArray;
 			this.context = mContext;
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
