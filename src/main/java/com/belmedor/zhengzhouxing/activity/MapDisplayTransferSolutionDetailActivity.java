@@ -620,7 +620,7 @@ public class MapDisplayTransferSolutionDetailActivity extends BaseActivity imple
                                         // waitingIndex 8 and labelNo 5 give "3站".
                                         int stopsLeft = singlePath.waitingIndex - busState.labelNo;
                                         if (stopsLeft >= 0) {
-                                            View busView = stopsLeft > 0 ? ViewUtil.getView2((singlePath.waitingIndex - busState.labelNo) + "站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_nor) : ViewUtil.getView2("进站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_jinzhan);
+                                            View busView = stopsLeft > 0 ? ViewUtil.getView2(stopsLeft + "站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_nor) : ViewUtil.getView2("进站", MapDisplayTransferSolutionDetailActivity.this, R.drawable.bus_jinzhan);
                                             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                                     ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -87,7 +87,7 @@ public class HttpUtils {
 		if (finalHttp == null) {
 			finalHttp = new FinalHttp();
 			if (url.startsWith(SCHEME_HTTPS)) {
-				initHttpClient(url, finalHttp.getHttpClient());
+				initHttpClient(finalHttp.getHttpClient());
 			}
 		}
 		if (url.startsWith(ServerURL.IP_MAIN)) {
@@ -134,16 +134,11 @@ public class HttpUtils {
 		});
 	}
 
-	private void initHttpClient(String url, HttpClient httpClient) {
+	private void initHttpClient(HttpClient httpClient) {
 		httpClient.getConnectionManager().getSchemeRegistry()
 				.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		if (url.startsWith(ServerURL.IP_MAIN)) {
-			httpClient.getConnectionManager().getSchemeRegistry()
-					.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), HTTPS_PORT));
-		} else {
-			httpClient.getConnectionManager().getSchemeRegistry()
-					.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), HTTPS_PORT));
-		}
+		httpClient.getConnectionManager().getSchemeRegistry()
+				.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), HTTPS_PORT));
 
 	}
 
@@ -178,7 +173,7 @@ public class HttpUtils {
 		if (finalHttp == null) {
 			finalHttp = new FinalHttp();
 			if (url.startsWith(SCHEME_HTTPS)) {
-				initHttpClient(url, finalHttp.getHttpClient());
+				initHttpClient(finalHttp.getHttpClient());
 			}
 		}
 		if (url.startsWith(ServerURL.IP_MAIN)) {
@@ -231,7 +226,7 @@ public class HttpUtils {
 			finalHttp = new FinalHttp();
 		}
 		if (url.startsWith(SCHEME_HTTPS)) {
-			initHttpClient(url, finalHttp.getHttpClient());
+			initHttpClient(finalHttp.getHttpClient());
 		}
 		if (url.startsWith(ServerURL.IP_MAIN)) {
 			String token = convertToken();
